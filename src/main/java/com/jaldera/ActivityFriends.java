@@ -1,5 +1,7 @@
 package com.jaldera;
 
+import com.jaldera.webservices.APIs;
+
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
@@ -277,7 +279,7 @@ public class ActivityFriends extends TransitionActivity implements View.OnClickL
         SafeJSONObject jsonObject;
         String place = getIntent().getStringExtra("friendObj");
         jsonObject = new SafeJSONObject(place);
-        Request request = new Request(this, "https://betting-service.example/v2/api/mobile/bet/register");
+        Request request = new Request(this, APIs.URL_BET_REGISTER);
         request.setParams("email", AppPreferences.getUserEmail(this));
         request.setParams("password", AppPreferences.getUserPassword(this));
         request.setParams("inviteemail", emailArray.toString());

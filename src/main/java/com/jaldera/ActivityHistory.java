@@ -1,5 +1,7 @@
 package com.jaldera;
 
+import com.jaldera.webservices.APIs;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.util.Log;
@@ -162,7 +164,7 @@ public class ActivityHistory extends TransitionActivity implements View.OnClickL
     }
     private void getList()
     {
-        Request request = new Request(this, "https://api.sample-host.example/v2/api/mobile/user/history");
+        Request request = new Request(this, APIs.URL_HISTORY);
         request.setParams("email", AppPreferences.getUserEmail(this));
         request.setParams("password", AppPreferences.getUserPassword(this));
         request.executeString(new AsyncTaskCallBack() {

@@ -1,5 +1,7 @@
 package com.jaldera;
 
+import com.jaldera.webservices.APIs;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -263,7 +265,7 @@ public class ActivityInviteFriends extends TransitionActivity implements View.On
 
     private void editUser(String fbId) {
 
-        Request request = new Request(this, "https://api.sample-host.example/v2/api/mobile/user/edit");
+        Request request = new Request(this, APIs.URL_EDIT_USER);
         request.setRequestType("post");
         request.showProgressDialog(false);
         request.setParams("email", AppPreferences.getUserEmail(this));

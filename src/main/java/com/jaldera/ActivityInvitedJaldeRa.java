@@ -1,5 +1,7 @@
 package com.jaldera;
 
+import com.jaldera.webservices.APIs;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.util.Log;
@@ -210,7 +212,7 @@ public class ActivityInvitedJaldeRa extends TransitionActivity implements View.O
 
     //region Webservice Calls
     private void getList() {
-        ExtraSportRequest request = new ExtraSportRequest(this, "https://api.example/v2/api/mobile/tournament/invited");
+        ExtraSportRequest request = new ExtraSportRequest(this, APIs.URL_INVITED_LIST);
         request.setParams("email", AppPreferences.getUserEmail(this));
         request.setParams("password", AppPreferences.getUserPassword(this));
 

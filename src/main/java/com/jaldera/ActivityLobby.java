@@ -1,5 +1,7 @@
 package com.jaldera;
 
+import com.jaldera.webservices.APIs;
+
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -240,7 +242,7 @@ public class ActivityLobby extends ActivityTopBarProfile implements View.OnClick
     }
 
     private void getDetail() {
-        Request request = new Request(this, "https://api.betting-service.example/v2/api/mobile/tournament/detail");
+        Request request = new Request(this, APIs.URL_TOURNAMENT_DETAIL);
         request.progressCancelAble(false);
         request.setParams("email", AppPreferences.getUserEmail(this));
         request.setParams("password", AppPreferences.getUserPassword(this));

@@ -1,5 +1,7 @@
 package com.jaldera;
 
+import com.jaldera.webservices.APIs;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.util.Log;
@@ -368,7 +370,7 @@ public class ActivityMyJalderaFinished extends ActivityTopBarProfile implements 
 
     private void getFinishedStatusData() {
         Request request = new Request
-                (getActivity(), "https://service.example/v2/api/mobile/tournament/status");
+                (getActivity(), APIs.URL_TOURNAMENT_STATUS_);
         request.progressCancelAble(false);
         request.setParams("email",AppPreferences.getUserEmail(getActivity()));
         request.setParams("password",AppPreferences.getUserPassword(getActivity()));
@@ -574,7 +576,7 @@ public class ActivityMyJalderaFinished extends ActivityTopBarProfile implements 
 
     private void getUserStatusData(SafeJSONObject model) {
         Request request = new Request
-                (getActivity(), "https://service.example/v2/api/mobile/tournament/status/user");
+                (getActivity(), APIs.URL_USER_STATUS_);
         request.progressCancelAble(false);
         request.setParams("email",AppPreferences.getUserEmail(this));
         request.setParams("password",AppPreferences.getUserPassword(this));

@@ -1,5 +1,7 @@
 package com.jaldera;
 
+import com.jaldera.webservices.APIs;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -702,7 +704,7 @@ public class ActivityPlaceYourBets extends ActivityTopBarProfile implements View
     }
 
     private void betRegisterRequest(boolean isPublic) {
-        Request request = new Request(this, "https://api.betting-app.example/v2/api/mobile/bet/register");
+        Request request = new Request(this, APIs.URL_BET_REGISTER);
         request.setParams("email", AppPreferences.getUserEmail(this));
         request.setParams("password", AppPreferences.getUserPassword(this));
 

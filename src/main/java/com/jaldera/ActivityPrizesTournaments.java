@@ -1,5 +1,7 @@
 package com.jaldera;
 
+import com.jaldera.webservices.APIs;
+
 import android.app.Dialog;
 import android.text.Html;
 import android.util.Log;
@@ -192,7 +194,7 @@ public class ActivityPrizesTournaments extends ActivityTopBarProfile implements 
 
     private void getFinishedStatusData()
     {
-        Request request = new Request(getActivity(), "https://scoreapp.example/v2/api/mobile/tournament/status");
+        Request request = new Request(getActivity(), APIs.URL_TOURNAMENT_STATUS_);
         request.setParams("email", AppPreferences.getUserEmail(getActivity()));
         request.setParams("password", AppPreferences.getUserPassword(getActivity()));
         request.setParams("tournament_id", getIntent().getStringExtra("tournament_id"));

@@ -1,5 +1,7 @@
 package com.jaldera;
 
+import com.jaldera.webservices.APIs;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -272,7 +274,7 @@ public class ActivitySeeAllTournaments extends TransitionActivity implements Vie
     {
 
 
-        ExtraSportRequest request = new ExtraSportRequest(getActivity(), "https://scoreapp.example/v2/api/mobile/tournament/main/user");
+        ExtraSportRequest request = new ExtraSportRequest(getActivity(), APIs.URL_USER_TOURNAMENT);
         Logger.debug(viewPagerPosition + " <=> " + offset);
 
         String activityName = "ActivityMyJaldera";

@@ -1,5 +1,7 @@
 package com.jaldera;
 
+import com.jaldera.webservices.APIs;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -124,7 +126,7 @@ public class ActivitySettings extends TransitionActivity implements View.OnClick
     }
 
     public void logoutRequest() {
-        Request request = new Request(this, "https://service.example/v2/api/mobile/user/logout");
+        Request request = new Request(this, APIs.URL_LOGOUT);
         request.setParams("email", AppPreferences.getUserEmail(this));
         request.setParams("password", AppPreferences.getUserPassword(this));
         request.setParams("android_token", AppPreferences.getToken(getActivity()));
@@ -160,7 +162,7 @@ public class ActivitySettings extends TransitionActivity implements View.OnClick
     }
 
     public void deleteAccount() {
-        Request request = new Request(this, "https://service.example/v2/api/mobile/user/delete");
+        Request request = new Request(this, APIs.URL_DELETE_ACCOUNT);
         request.setParams("email", AppPreferences.getUserEmail(this));
         request.setParams("password", AppPreferences.getUserPassword(this));
         request.executeString(new AsyncTaskCallBack() {
@@ -217,7 +219,7 @@ public class ActivitySettings extends TransitionActivity implements View.OnClick
             String message = getResources().getString(R.string.alert_msg_password_empty);
             UIUtils.showAlertWithOkButton(getActivity(), message, "", null);
         } else {
-            Request request = new Request(this, "https://service.example/v2/api/mobile/user/edit");
+            Request request = new Request(this, APIs.URL_EDIT_USER);
             request.setRequestType("upoload");
             request.setParams("email", AppPreferences.getUserEmail(this));
             request.setParams("password", AppPreferences.getUserPassword(this));

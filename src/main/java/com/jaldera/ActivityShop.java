@@ -1,5 +1,7 @@
 package com.jaldera;
 
+import com.jaldera.webservices.APIs;
+
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -462,7 +464,7 @@ public class ActivityShop extends TransitionActivity implements View.OnClickList
 
     private void requestParchase(final Purchase premiumPurchase, String points, String price_currency_code, final String orderId, final String productId, final String receiptData) {
 
-        Request mRequest = new Request(this, "https://shop-api.example/v2/api/mobile/reportPurchase");
+        Request mRequest = new Request(this, APIs.URL_REPORTPURCHASE);
         mRequest.setParams("email", AppPreferences.getUserEmail(this));
         mRequest.setParams("password", AppPreferences.getUserPassword(this));
         mRequest.setParams("platform", "Android");
@@ -473,7 +475,7 @@ public class ActivityShop extends TransitionActivity implements View.OnClickList
         mRequest.setParams("receipt_data", receiptData);
 
 
-        AsyncTaskCallBack<String> asyncTaskCallBack = new AsyncTaskCallBack<String>() {
+        AsyncTaskCallBack asyncTaskCallBack = new AsyncTaskCallBack() {
             @Override
             public void onRequestComplete(String response, Dialog dialog) {
                 if (dialog != null)

@@ -1,5 +1,7 @@
 package com.jaldera;
 
+import com.jaldera.webservices.APIs;
+
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -249,7 +251,7 @@ public class ActivitySitAndGo extends TransitionActivity implements View.OnClick
     }
 
     private void getList() {
-        String url = "https://app-host.example/v2/api/mobile/tournament/list";
+        String url = APIs.URL_TOURNAMENT_LIST;
         final ExtraSportRequest extraSportRequest = new ExtraSportRequest(ActivitySitAndGo.this, url);
         extraSportRequest.setParams("email", AppPreferences.getUserEmail(ActivitySitAndGo.this));
         extraSportRequest.setParams("password", AppPreferences.getUserPassword(ActivitySitAndGo.this));
@@ -309,7 +311,7 @@ public class ActivitySitAndGo extends TransitionActivity implements View.OnClick
         String tournamentId = object.getString("tournament_id");
 
 
-        Request request = new Request(getActivity(), "https://app-host.example/v2/api/mobile/share/tournament");
+        Request request = new Request(getActivity(), APIs.URL_SHARE_TOURNAMENT);
         request.progressCancelAble(false);
         request.setParams("email", AppPreferences.getUserEmail(getActivity()));
         request.setParams("password", AppPreferences.getUserPassword(getActivity()));
@@ -325,7 +327,7 @@ public class ActivitySitAndGo extends TransitionActivity implements View.OnClick
                 Logger.debug("response " + code);
                 SafeJSONObject object = new SafeJSONObject(code);
 
-                String share_link = "https://app-host.example/v2/share?code=" + object.getJSONObject("share").getString("share_id");
+                String share_link = APIs.URL_BASE + "share?code=" + object.getJSONObject("share").getString("share_id");
                 String shareText = Const.share_text + share_link;
 
                 Intent sendIntent = new Intent();

@@ -1,5 +1,7 @@
 package com.jaldera;
 
+import com.jaldera.webservices.APIs;
+
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -142,7 +144,7 @@ public class ActivityTournamentPrizes extends ActivityTopBarProfile implements V
 
 
     private void getDetail() {
-        Request request = new Request(getActivity(), "https://app-host.example/v2/api/mobile/tournament/detail");
+        Request request = new Request(getActivity(), APIs.URL_TOURNAMENT_DETAIL);
 
 
         request.progressCancelAble(false);

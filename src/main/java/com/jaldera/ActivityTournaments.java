@@ -1,5 +1,7 @@
 package com.jaldera;
 
+import com.jaldera.webservices.APIs;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.util.Log;
@@ -186,7 +188,7 @@ public class ActivityTournaments extends TransitionActivity implements View.OnCl
 
     private void getList() {
 
-        ExtraSportRequest request = new ExtraSportRequest(this, "https://api.example/v2/api/mobile/tournament/list");
+        ExtraSportRequest request = new ExtraSportRequest(this, APIs.URL_TOURNAMENT_LIST);
         request.setParams("email", AppPreferences.getUserEmail(this));
         request.setParams("password", AppPreferences.getUserPassword(this));
         request.setParams("esports", "1");
@@ -247,7 +249,7 @@ public class ActivityTournaments extends TransitionActivity implements View.OnCl
     private void requestShareCode(SafeJSONObject obj) {
         String privateId = obj.getString("private_id");
         String id = obj.getString("tournament_id");
-        Request request = new Request(getActivity(), "https://api.example/v2/api/mobile/share/tournament");
+        Request request = new Request(getActivity(), APIs.URL_SHARE_TOURNAMENT);
         request.progressCancelAble(false);
         request.setParams("email", AppPreferences.getUserEmail(getActivity()));
         request.setParams("password", AppPreferences.getUserPassword(getActivity()));
@@ -260,7 +262,7 @@ public class ActivityTournaments extends TransitionActivity implements View.OnCl
                     dialog.dismiss();
                 Logger.debug("response " + response);
                 String obj = new SafeJSONObject(response).getJSONObject("share").getString("share_id");
-                String text = "https://api.example/v2/share?code=" + obj;
+                String text = APIs.URL_BASE + "share?code=" + obj;
                 String text1 = Const.share_text + text;
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");

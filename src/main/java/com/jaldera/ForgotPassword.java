@@ -1,5 +1,7 @@
 package com.jaldera;
 
+import com.jaldera.webservices.APIs;
+
 import android.app.Dialog;
 import android.graphics.Typeface;
 import android.view.View;
@@ -66,7 +68,7 @@ public class ForgotPassword extends TransitionActivity implements View.OnClickLi
             return;
         }
 
-        Request request = new Request(this, "https://api.example/v2/api/mobile/user/forgotpassword");
+        Request request = new Request(this, APIs.URL_FORGOT_PASSWORD);
         request.setParams("email", getEditTextNormal(R.id.edit_email).getText().toString().trim());
         request.addHeader("Accept", "application/json");
         request.executeString(new AsyncTaskCallBack() {

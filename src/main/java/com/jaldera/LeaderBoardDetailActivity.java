@@ -1,5 +1,7 @@
 package com.jaldera;
 
+import com.jaldera.webservices.APIs;
+
 import android.app.Dialog;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -143,7 +145,7 @@ public class LeaderBoardDetailActivity extends TransitionActivity implements Vie
     }
 
     private void getList() {
-        Request request = new Request(getActivity(), "https://api.example/v2/api/mobile/leaderboard/list");
+        Request request = new Request(getActivity(), APIs.URL_LEADERBOARD_LIST);
         String from_day = getIntent().getStringExtra("from_day");
         String stake = getIntent().getStringExtra("stake");
         String sport_type = getIntent().getStringExtra("sport_type");

@@ -1,5 +1,7 @@
 package com.jaldera;
 
+import com.jaldera.webservices.APIs;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -191,8 +193,10 @@ public class LoginActivity extends TransitionActivity implements View.OnClickLis
      */
     private void login() {
 
-        Request request = new Request(this, "https://api.sportsgame.example/v2/api/mobile/user/login");
+        Request request = new Request(this, APIs.URL_LOGIN);
         request.progressCancelAble(false);
+        if (fb_id != null)
+            request.setRequestType(Request.UPLOAD);
         request.setParams("android_token", AppPreferences.getToken(getActivity()));
         request.setParams("device_type", "android");
         request.setParams("time_zone", timeZone);
@@ -216,7 +220,6 @@ public class LoginActivity extends TransitionActivity implements View.OnClickLis
             request.setParams("password", getEditTextNormal(R.id.edit_password).getText().toString().trim());
 
         } else {
-            request.setRequestType("upoload");
             request.setParams("username", txt_name);
             request.setParams("fb_id", fb_id);
             request.setParams("password", fb_id);

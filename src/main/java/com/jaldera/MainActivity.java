@@ -1,5 +1,7 @@
 package com.jaldera;
 
+import com.jaldera.webservices.APIs;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Canvas;
@@ -180,7 +182,8 @@ public class MainActivity extends ActivityTopBarProfile implements View.OnClickL
 
                 holder.itemView.setOnClickListener(this.mListener);
             }
-        }.setOnClickListener(this);
+        };
+        _menuAdapter.setOnClickListener(this);
 
         _menuAdapter.setmList(getMenuList());
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
@@ -254,7 +257,7 @@ public class MainActivity extends ActivityTopBarProfile implements View.OnClickL
 
     public void getUser_2() {
 
-        Request request = new Request(this, "https://api.sportsgame.example/v2/api/mobile/user/get");
+        Request request = new Request(this, APIs.URL_GET_USER);
         request.setParams("email", AppPreferences.getUserEmail(this));
         request.setParams("password", AppPreferences.getUserPassword(this));
         request.setParams("android_token", AppPreferences.getToken(getActivity()));
@@ -290,7 +293,7 @@ public class MainActivity extends ActivityTopBarProfile implements View.OnClickL
 
     private void getShareDetail(String code) {
 
-        Request request = new Request(this, "https://api.sportsgame.example/v2/api/mobile/get/share/tournament");
+        Request request = new Request(this, APIs.URL_GET_SHARE_TOURNAMENT);
         request.progressCancelAble(false);
         request.setParams("email", AppPreferences.getUserEmail(this));
         request.setParams("password", AppPreferences.getUserPassword(this));

@@ -1,5 +1,7 @@
 package com.jaldera;
 
+import com.jaldera.webservices.APIs;
+
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -144,7 +146,7 @@ public class SignUp extends TransitionActivity implements android.view.View.OnCl
             return;
         }
 
-        Request request = new Request(this, "https://api.example/v2/api/mobile/user/add");
+        Request request = new Request(this, APIs.URL_REGISTER);
         request.setRequestType("upoload");
         request.progressCancelAble(false);
         if (fb_id == null) {

@@ -1,5 +1,7 @@
 package com.jaldera;
 
+import com.jaldera.webservices.APIs;
+
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.graphics.Color;
@@ -108,9 +110,9 @@ public class TermAndConditionActivity extends TransitionActivity implements View
 
 
         if(getIntent().getBooleanExtra("condition",false)){
-            url = "https://api.example/v2/api/mobile/termsandcondition";
+            url = APIs.URL_TERMS_AND_CONDITION;
         }else {
-            url = "https://api.example/v2/api/mobile/policy";
+            url = APIs.URL_POLICY;
         }
 
 

@@ -1,5 +1,7 @@
 package com.jaldera.season_bets;
 
+import com.jaldera.webservices.APIs;
+
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -466,7 +468,7 @@ public class ActivitySeasonBets extends TransitionActivity implements View.OnCli
     }
 
     private void getList( boolean isUpcoming) {
-        Request request = new Request(this, "https://api.sportsgame.example/v2/api/mobile/seasons/list");
+        Request request = new Request(this, APIs.URL_SEASONS_LIST);
         request.setParams("email", AppPreferences.getUserEmail(this));
         request.setParams("password", AppPreferences.getUserPassword(this));
         request.setParams("enrolled", isUpcoming ? "0" : "1");
@@ -521,7 +523,7 @@ public class ActivitySeasonBets extends TransitionActivity implements View.OnCli
     private void requestShareCode(SafeJSONObject object) {
         String privateId = object.getString("private_id");
         String tournamentId = object.getString("id");
-        Request request = new Request(getActivity(), "https://api.sportsgame.example/v2/api/mobile/share/tournament");
+        Request request = new Request(getActivity(), APIs.URL_SHARE_TOURNAMENT);
         request.progressCancelAble(false);
         request.setParams("email", AppPreferences.getUserEmail(getActivity()));
         request.setParams("password", AppPreferences.getUserPassword(getActivity()));
@@ -535,7 +537,7 @@ public class ActivitySeasonBets extends TransitionActivity implements View.OnCli
                 Logger.debug("response " + result);
                 SafeJSONObject share = new SafeJSONObject(result).getJSONObject("share");
                 String id = share.getString("share_id");
-                String shareUrl = "https://api.sportsgame.example/v2/share?code=" + id;
+                String shareUrl = APIs.URL_BASE + "share?code=" + id;
 
                 String shareText = Const.share_text + shareUrl;
 
@@ -557,7 +559,7 @@ public class ActivitySeasonBets extends TransitionActivity implements View.OnCli
 
     private void requestEnrollSeason(SafeJSONObject object) {
         String tournamentId = object.getString("id");
-        Request request = new Request(getActivity(), "https://api.sportsgame.example/v2/api/mobile/seasons/enroll");
+        Request request = new Request(getActivity(), APIs.URL_SEASONS_ENROLL);
         request.progressCancelAble(false);
         request.setParams("email", AppPreferences.getUserEmail(getActivity()));
         request.setParams("password", AppPreferences.getUserPassword(getActivity()));
@@ -595,7 +597,7 @@ public class ActivitySeasonBets extends TransitionActivity implements View.OnCli
     }
 
     private void requestParchase(Purchase premiumPurchase, String productPoint, String price, String order_id, String productId, String seasonId, String privateId, String receiptData) {
-        Request request = new Request(this, "https://api.sportsgame.example/v2/api/mobile/reportPurchase");
+        Request request = new Request(this, APIs.URL_REPORTPURCHASE);
         request.setParams("email", AppPreferences.getUserEmail(this));
         request.setParams("password", AppPreferences.getUserPassword(this));
         request.setParams("platform", "Android");

@@ -1,5 +1,7 @@
 package com.jaldera.season_bets;
 
+import com.jaldera.webservices.APIs;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -73,7 +75,7 @@ public class HistoryFragmentSeasons extends BaseFragment {
                                 .putExtra("user", jSon.toString())
                                 .putExtra("status", "status")
                                 .putExtra("season_id", jSon.getString("season_id"))
-                                .putExtra("private_id",jSon.getString("private_id"))
+                                .putExtra("private_id",seasonobject.getInt("private_id"))
                                 .putExtra("fragment", "season_history"));
                     }
                 });
@@ -106,7 +108,7 @@ public class HistoryFragmentSeasons extends BaseFragment {
 
     private void getList() {
 
-        String url = "https://server.example/v2/api/mobile/season/detail";
+        String url = APIs.URL_SEASONS_DETAIL;
 
         Request request = new Request(getActivity(), url);
 

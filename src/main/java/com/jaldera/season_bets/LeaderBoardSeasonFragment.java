@@ -1,5 +1,7 @@
 package com.jaldera.season_bets;
 
+import com.jaldera.webservices.APIs;
+
 import android.app.Dialog;
 import android.view.View;
 
@@ -158,7 +160,7 @@ public class LeaderBoardSeasonFragment extends BaseFragment {
     }
 
     private void getLeaderBoardList() {
-        Request request = new Request(getActivity(), "https://api.sportsleague.example/v2/api/mobile/leaderboard/list");
+        Request request = new Request(getActivity(), APIs.URL_LEADERBOARD_LIST);
         request.setParams("email", AppPreferences.getUserEmail(getActivity()));
         request.setParams("password", AppPreferences.getUserPassword(getActivity()));
         request.setParams("season_id", seasonobject.getString("id"));
@@ -200,7 +202,7 @@ public class LeaderBoardSeasonFragment extends BaseFragment {
     }
 
     private void getLeaderBoardRoundsList() {
-        Request request = new Request(getActivity(), "https://api.sportsleague.example/v2/api/mobile/leaderboard/rounds");
+        Request request = new Request(getActivity(), APIs.URL_LEADERBOARD_ROUNDS);
         request.setParams("email", AppPreferences.getUserEmail(getActivity()));
         request.setParams("password", AppPreferences.getUserPassword(getActivity()));
         request.setParams("season_id", seasonobject.getString("id"));

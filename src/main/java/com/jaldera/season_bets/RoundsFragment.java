@@ -1,5 +1,7 @@
 package com.jaldera.season_bets;
 
+import com.jaldera.webservices.APIs;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -127,7 +129,7 @@ public class RoundsFragment extends BaseFragment {
 
     private void getList() {
 
-        Request request = new Request(getActivity(), "https://api.sportsleague.example/v2/api/mobile/season/detail");
+        Request request = new Request(getActivity(), APIs.URL_SEASONS_DETAIL);
         request.setParams("email", AppPreferences.getUserEmail(getActivity()));
         request.setParams("password", AppPreferences.getUserPassword(getActivity()));
         request.setParams("season_id", seasonobject.getString("id"));

@@ -6,9 +6,9 @@ package com.jaldera.webservices;
 public class APIs {
     /**
      * Ends with "/", so every path below is appended without a leading slash; changing this moves
-     * all endpoints.
+     * all endpoints. The system property "jaldera.url_base" overrides it (e.g. a local server).
      */
-    public static final String URL_BASE="https://sportsgame.example/v2/";
+    public static final String URL_BASE=System.getProperty("jaldera.url_base", "https://sportsgame.example/v2/");
 
     /**
      * Removes every "../" before appending, e.g. "../img/a.png" becomes URL_BASE + "img/a.png".

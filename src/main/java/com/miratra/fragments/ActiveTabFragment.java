@@ -1,5 +1,7 @@
 package com.miratra.fragments;
 
+import com.jaldera.webservices.APIs;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -189,7 +191,7 @@ public class ActiveTabFragment extends BaseFragment {
     };
 
     private void getList() {
-        final ExtraSportRequest request = new ExtraSportRequest(getActivity(), "https://tournaments.example/v2/api/mobile/tournament/main/user");
+        final ExtraSportRequest request = new ExtraSportRequest(getActivity(), APIs.URL_USER_TOURNAMENT);
         request.setParams("email", AppPreferences.getUserEmail(getActivity()));
         request.setParams("password", AppPreferences.getUserPassword(getActivity()));
         request.setParams("active", "1");

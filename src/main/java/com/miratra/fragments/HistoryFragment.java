@@ -1,5 +1,7 @@
 package com.miratra.fragments;
 
+import com.jaldera.webservices.APIs;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -257,7 +259,7 @@ public class HistoryFragment extends BaseFragment {
     }
 
     private void getList() {
-        final ExtraSportRequest request = new ExtraSportRequest(getActivity(), "https://sportsgame.example/v2/api/mobile/tournament/main/user");
+        final ExtraSportRequest request = new ExtraSportRequest(getActivity(), APIs.URL_USER_TOURNAMENT);
 
         Logger.debug(" <=> " + viewPagerPosition);
         Logger.debug("activityName: " + "ActivityMyJaldera");

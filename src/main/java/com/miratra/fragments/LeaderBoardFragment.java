@@ -1,5 +1,7 @@
 package com.miratra.fragments;
 
+import com.jaldera.webservices.APIs;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -262,7 +264,7 @@ public class LeaderBoardFragment extends BaseFragment {
     }
 
     private void getList() {
-        final String link = "https://api.example/v2/api/mobile/leaderboard/list";
+        final String link = APIs.URL_LEADERBOARD_LIST;
         final String from_day = getFromDay();
         final ExtraSportRequest request = new ExtraSportRequest(getActivity(), link);
         Logger.debug("activityName: " + "LeaderBoardFragment");

@@ -1,5 +1,7 @@
 package com.miratra.fragments;
 
+import com.jaldera.webservices.APIs;
+
 import android.app.Dialog;
 import android.util.Log;
 import android.view.View;
@@ -82,7 +84,7 @@ public class PlayerFragment extends BaseFragment {
      * THis function will get detail of the particular tournament.
      */
     private void getDetail() {
-        Request request = new Request(getActivity(), "https://api.example/v2/api/mobile/tournament/detail");
+        Request request = new Request(getActivity(), APIs.URL_TOURNAMENT_DETAIL);
         request.progressCancelAble(false);
         request.setParams("email", AppPreferences.getUserEmail(getActivity()));
         request.setParams("password", AppPreferences.getUserPassword(getActivity()));
