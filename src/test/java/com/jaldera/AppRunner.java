@@ -8,7 +8,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
+import com.miratra.localmanager.AppPreferences;
 import gameserver.GameServer;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import org.json.JSONObject;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -51,6 +58,28 @@ public final class AppRunner {
                 new Signature[] {new Signature(new byte[] {1, 2, 3, 4})};
         PlayStoreInstaller.install(app);
         return app;
+    }
+
+    private static int users;
+
+    /** A new player signed up on the server and logged in on the device, stored as LoginActivity stores it. */
+    public static JSONObject signIn() throws Exception {
+        device();
+        String email = "player" + (++users) + "." + System.nanoTime() + "@test.example";
+        String q = "username=" + URLEncoder.encode("Player " + email.substring(0, email.indexOf('@')), "UTF-8")
+                + "&email=" + URLEncoder.encode(email, "UTF-8") + "&password=secret1";
+        HttpURLConnection c = (HttpURLConnection) new URL(serverUrl() + "api/mobile/user/add?" + q).openConnection();
+        c.setRequestMethod("POST");
+        JSONObject user;
+        try (InputStream in = c.getInputStream()) {
+            user = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data");
+        }
+        AppPreferences.getSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("pref_user_id", user.getString("id"))
+                .putString("pref_user_email", email)
+                .putString("pref_user_password", "secret1")
+                .putString("pref_user_data", user.toString()).apply();
+        return user;
     }
 
     /** Opens the launcher activity as the home screen would. */

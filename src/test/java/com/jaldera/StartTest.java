@@ -23,4 +23,13 @@ public class StartTest {
             assertNotNull(a.findViewById(id));
         }
     }
+
+    @Test
+    public void storedLoginOpensMainMenu() throws Exception {
+        org.json.JSONObject user = AppRunner.signIn();
+        AppRunner.launch();
+        android.content.Intent next = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(next.getComponent().getClassName().endsWith("MainActivity"));
+        assertNotNull(user.getString("name"));
+    }
 }
