@@ -248,7 +248,7 @@ public class GameServer {
             JSONObject u = byField(users, "fb_id", p.get("fb_id"));
             if (u != null) return ok("data", userData(u));
             boolean taken = byField(users, "name", p.get("username")) != null;
-            return obj("code", taken ? 3 : 2, "message", taken ? "That name is taken, please choose another" : "Please complete your sign up");
+            return obj("code", taken ? 2 : 3, "message", taken ? "That name is taken, please choose another" : "Please complete your sign up");
         }
         JSONObject u = auth(p.get("email"), p.get("password"));
         return u == null ? fail("Wrong email or password") : ok("data", userData(u));
