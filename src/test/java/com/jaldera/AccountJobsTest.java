@@ -1,0 +1,142 @@
+package com.jaldera;
+
+import static com.jaldera.Steps.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import com.jaldera.app.R;
+import com.jaldera.webservices.APIs;
+import com.miratra.localmanager.AppPreferences;
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+
+    /** A player known to the server, logged out on this device. */
+    private static JSONObject loggedOut() throws Exception {
+        JSONObject user = AppRunner.signIn().put("password", "secret1");
+        AppPreferences.getSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
+        return user;
+    }
+
+    private static JSONObject serverUser(int id) {
+        for (JSONObject u : AppRunner.server().users) if (u.optInt("id") == id) return u;
+        return null;
+    }
+
+    @Test
+    public void logInWithEmailOpensMainMenuWithNameAndBalance() throws Exception {
+        JSONObject user = loggedOut();
+        Activity login = AppRunner.launch();
+        type(login, R.id.edit_user_name, "not-an-email");
+        click(login, R.id.btn_login);
+        assertEquals(login.getString(R.string.alert_msg_email_invalid), alert());
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        type(login, R.id.edit_user_name, user.getString("email"));
+        click(login, R.id.btn_login);
+        assertEquals(login.getString(R.string.alert_msg_password_empty), alertAfter(shown));
+        type(login, R.id.edit_password, "wrong");
+        click(login, R.id.btn_login);
+        assertEquals("Wrong email or password", snackbar(login));
+        type(login, R.id.edit_password, "secret1");
+        click(login, R.id.btn_login);
+        Intent main = next();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        Activity menu = open(MainActivity.class, main);
+        assertEquals(user.getString("name"), text(menu, R.id.tv_header));
+        assertEquals("1000", text(menu, R.id.textview_dollar));
+    }
+
+    @Test
+    public void facebookLoginOfNewPlayerSignsUpPrefilledThenOpensMainMenu() throws Exception {
+        AppRunner.device();
+        String fbId = "fb" + System.nanoTime();
+        byte[] picture = Files.readAllBytes(picture(120, 120).toPath());
+        JSONObject profile = new JSONObject().put("id", fbId).put("name", "Fb " + fbId)
+                .put("picture", new JSONObject().put("data", new JSONObject().put("url", serve(200, "image/png", picture))));
+        LoginActivity login = (LoginActivity) AppRunner.launch();
+        login.setRequest(profile);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent signUpIntent = next();
+        assertEquals(SignUp.class.getName(), signUpIntent.getComponent().getClassName());
+        Activity signUp = open(SignUp.class, signUpIntent);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+        assertEquals("Fb " + fbId, text(signUp, R.id.edit_user_name));
+        assertEquals(View.GONE, signUp.findViewById(R.id.edit_email).getVisibility());
+        click(signUp, R.id.LayoutTerms);
+        click(signUp, R.id.btn_signup);
+        assertEquals(MainActivity.class.getName(), nextScreen());
+        JSONObject stored = new JSONObject(AppPreferences.getUserData(signUp));
+        assertEquals(fbId, stored.getString("fb_id"));
+        assertTrue(Arrays.equals(Files.readAllBytes(new File(signUpIntent.getStringExtra("imagePath")).toPath()),
+                fetch(stored.getString("image"))));
+    }
+
+    @Test
+    public void signUpWithPickedAvatarUploadsTheStoredFile() throws Exception {
+        Activity login = AppRunner.launch();
+        click(login, R.id.btn_signup);
+        Activity signUp = open(SignUp.class, next());
+        String path = pickAvatar(signUp, R.id.btn_pick_image);
+        String email = "new" + System.nanoTime() + "@test.example";
+        type(signUp, R.id.edit_user_name, "New " + email);
+        type(signUp, R.id.edit_email, email);
+        type(signUp, R.id.edit_password, "pw1");
+        click(signUp, R.id.LayoutTerms);
+        click(signUp, R.id.btn_signup);
+        assertEquals(signUp.getString(R.string.email_verification), alert());
+        JSONObject u = null;
+        for (JSONObject x : AppRunner.server().users) if (x.optString("email").equals(email)) u = x;
+        assertEquals("New " + email, u.getString("name"));
+        assertEquals("pw1", u.getString("password"));
+        assertTrue(Arrays.equals(Files.readAllBytes(new File(path).toPath()), fetch(APIs.URL_BASE + "img/" + u.getString("image"))));
+    }
+
+    @Test
+    public void forgotPasswordShowsTheServersMessage() throws Exception {
+        JSONObject user = loggedOut();
+        Activity login = AppRunner.launch();
+        click(login, R.id.textview_forgot_password);
+        Activity forgot = open(ForgotPassword.class, next());
+        type(forgot, R.id.edit_email, "nobody" + System.nanoTime() + "@test.example");
+        click(forgot, R.id.btn_request);
+        assertTrue(snackbar(forgot).startsWith("No account uses nobody"));
+        type(forgot, R.id.edit_email, user.getString("email"));
+        click(forgot, R.id.btn_request);
+        assertEquals("A link to reset your password was sent to " + user.getString("email"), alert());
+    }
+
+    @Test
+    public void termsAndPrivacyPagesShowTheServersText() throws Exception {
+        Activity login = AppRunner.launch();
+        click(login, R.id.btn_signup);
+        Activity signUp = open(SignUp.class, next());
+        String[] expected = {"Terms and Conditions", "Privacy Policy"};
+        int[] links = {R.id.txtCondition, R.id.txtPolicy};
+        for (int i = 0; i < 2; i++) {
+            click(signUp, links[i]);
+            Activity page = open(TermAndConditionActivity.class, next());
+            ShadowWebView web = shadowOf((android.webkit.WebView) page.findViewById(R.id.webView));
+            AppRunner.idle(() -> web.getLastLoadData() != null, 10000);
+            assertTrue(web.getLastLoadData().data.contains("<h3>" + expected[i] + "</h3>"));
+            assertEquals(i == 0 ? page.getString(R.string.term_condition) : page.getString(R.string.privacy_policy),
+                    text(page, R.id.txtTitle));
+        }
+    }
+}

@@ -1,0 +1,160 @@
+package com.jaldera;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import com.jaldera.app.R;
+import com.sun.net.httpserver.HttpServer;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** What a user does on a screen, for the account and main-menu tests; not a test itself. */
+final class Steps {
+    private static HttpServer web;
+    private static int served;
+
+    private Steps() { }
+
+    static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** The next screen the app started (waits for answers that start it). */
+    static Intent next() {
+        Intent[] i = new Intent[1];
+        AppRunner.idle(() -> (i[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 10000);
+        return i[0];
+    }
+
+    static String nextScreen() {
+        Intent i = next();
+        return i == null ? null : i.getComponent().getClassName();
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        AppRunner.idle(() -> false, 100);
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The message of an alert shown after the given one, waiting for it. */
+    static String alertAfter(AlertDialog before) {
+        AppRunner.idle(() -> ShadowAlertDialog.getLatestAlertDialog() != before
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog), 10000);
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d == before || d instanceof ProgressDialog ? null : shadowOf(d).getMessage().toString();
+    }
+
+    static String alert() {
+        return alertAfter(null);
+    }
+
+    /**
+     * The text of the snackbar the screen shows, waiting for it. The clock runs on meanwhile, so a
+     * snackbar an earlier test left in the library's queue can leave as it would on a device.
+     */
+    static String snackbar(Activity a) {
+        String[] s = new String[1];
+        AppRunner.idle(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return (s[0] = find(a.getWindow().getDecorView())) != null;
+        }, 10000);
+        return s[0];
+    }
+
+    private static String find(View v) {
+        if (v.getId() == R.id.snackbar_text) return ((TextView) v).getText().toString();
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                String s = find(((ViewGroup) v).getChildAt(i));
+                if (s != null) return s;
+            }
+        return null;
+    }
+
+    /** A picture file of the given size, as a gallery app would hold it. */
+    static File picture(int width, int height) throws Exception {
+        Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        b.eraseColor(0xff3366cc);
+        File f = File.createTempFile("gallery", ".png");
+        try (OutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
+    }
+
+    /**
+     * Picks an avatar through ImagePickerActivity as the user would from the given screen: the
+     * cropper asks for content, the test answers as the system picker with a picture file; the
+     * picker's answer goes back to the screen. Returns the stored path the picker answered.
+     */
+    static String pickAvatar(Activity screen, int button) throws Exception {
+        click(screen, button);
+        Intent pickerIntent = next();
+        ImagePickerActivity picker = open(ImagePickerActivity.class, pickerIntent);
+        Intent cropIntent = next();
+        Activity crop = open(com.theartofdev.edmodo.cropper.CropImageActivity.class, cropIntent);
+        Intent getContent = next();
+        if (!Intent.ACTION_GET_CONTENT.equals(getContent.getAction())) throw new AssertionError(getContent);
+        shadowOf(crop).receiveResult(getContent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture(300, 200))));
+        shadowOf(picker).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        shadowOf(screen).receiveResult(pickerIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        AppRunner.idle(() -> false, 100);
+        return shadowOf(picker).getResultIntent().getStringExtra("destination");
+    }
+
+    /** Serves the body on 127.0.0.1 with the given status; returns its URL. */
+    static synchronized String serve(int status, String type, byte[] body) throws Exception {
+        if (web == null) {
+            web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            web.start();
+        }
+        String path = "/r" + (++served);
+        web.createContext(path, ex -> {
+            ex.getRequestBody().readAllBytes();
+            ex.getResponseHeaders().set("Content-Type", type);
+            ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(body);
+            }
+        });
+        return "http://127.0.0.1:" + web.getAddress().getPort() + path;
+    }
+
+    static String serve(int status, String body) throws Exception {
+        return serve(status, "application/json", body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static byte[] fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+}
