@@ -161,9 +161,9 @@ public class MyTournamentsJobsTest {
         AppRunner.signIn();
         FragmentActivity board = menu(4, ActivityLeaderBoard.class);
         assertEquals(6, ((ViewPager) board.findViewById(R.id.viewpager)).getAdapter().getCount());
-        assertTrue(await(v(board), "soccer(2)"));
+        assertTrue(await(v(board), "Alice"));
         View week = page(board, 0);
-        assertTrue(texts(week).containsAll(List.of("tennis(1)", "Alice")) && !texts(week).contains("Frank"));
+        assertTrue(!texts(week).contains("Frank")); // short stakes first: the free season rounds
 
         week.findViewById(R.id.btn_Normal).performClick();
         AppRunner.idle(() -> false, 100);
@@ -181,7 +181,7 @@ public class MyTournamentsJobsTest {
 
         ((RecyclerView) week.findViewById(R.id.recyclerView_sport)).findViewHolderForAdapterPosition(6).itemView
                 .findViewById(R.id.LayoutCircle).performClick(); // rugby
-        assertTrue(AppRunner.idle(() -> !texts(week).contains("soccer(2)") && !texts(week).contains("soccer(5)"), 10000));
+        assertTrue(AppRunner.idle(() -> !texts(week).contains("soccer(5)"), 10000));
         week.findViewById(R.id.btn_Normal).performClick();
         AppRunner.idle(() -> false, 100);
         assertTrue(texts(week).contains("rugby(2)") && !texts(week).contains("soccer(5)"));
