@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.view.View;
 import com.jaldera.app.R;
@@ -138,5 +140,74 @@ public class AccountJobsTest {
             assertEquals(i == 0 ? page.getString(R.string.term_condition) : page.getString(R.string.privacy_policy),
                     text(page, R.id.txtTitle));
         }
+    }
+
+    @Test
+    public void pickAndCropAnAvatarStoresASquareImage() throws Exception {
+        Activity login = AppRunner.launch();
+        click(login, R.id.btn_signup);
+        Activity signUp = open(SignUp.class, next());
+        String path = pickAvatar(signUp, R.id.btn_pick_image);
+        assertTrue(path.startsWith(signUp.getFilesDir().getPath()));
+        Bitmap stored = BitmapFactory.decodeFile(path);
+        assertEquals(400, stored.getWidth());
+        assertEquals(400, stored.getHeight());
+        assertEquals(path, ImagePickerActivity.photoPath);
+        assertEquals(View.GONE, signUp.findViewById(R.id.txtPlus).getVisibility());
+    }
+
+    @Test
+    public void settingsChangeNameEmailPasswordAndAvatar() throws Exception {
+        JSONObject user = AppRunner.signIn();
+        Activity settings = open(ActivitySettings.class, new Intent());
+        assertEquals(user.getString("name"), text(settings, R.id.edit_user_name));
+        String email = "moved" + System.nanoTime() + "@test.example";
+        type(settings, R.id.edit_user_name, "Renamed " + email);
+        type(settings, R.id.edit_email, email);
+        type(settings, R.id.edit_password, "newpw");
+        String path = pickAvatar(settings, R.id.layoutChangeAvatar);
+        click(settings, R.id.btn_save_changes);
+        assertTrue(AppRunner.idle(settings::isFinishing, 10000));
+        JSONObject u = serverUser(user.getInt("id"));
+        assertEquals("Renamed " + email, u.getString("name"));
+        assertEquals(email, u.getString("email"));
+        assertEquals("newpw", u.getString("password"));
+        assertTrue(Arrays.equals(Files.readAllBytes(new File(path).toPath()), fetch(APIs.URL_BASE + "img/" + u.getString("image"))));
+        assertEquals(email, AppPreferences.getUserEmail(settings));
+        assertEquals("newpw", AppPreferences.getUserPassword(settings));
+        assertEquals("Renamed " + email, new JSONObject(AppPreferences.getUserData(settings)).getString("name"));
+    }
+
+    private static Intent confirmInSettings(int button) {
+        Activity settings = open(ActivitySettings.class, new Intent());
+        click(settings, button);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        return next();
+    }
+
+    @Test
+    public void logOutReturnsToLoginLoggedOut() throws Exception {
+        AppRunner.signIn();
+        AppPreferences.setToken(RuntimeEnvironment.getApplication(), "push-token");
+        Intent i = confirmInSettings(R.id.img_logout);
+        assertEquals(LoginActivity.class.getName(), i.getComponent().getClassName());
+        assertFalse(AppPreferences.isUserLoggedIn(RuntimeEnvironment.getApplication()));
+        assertEquals("push-token", AppPreferences.getToken(RuntimeEnvironment.getApplication()));
+        Activity login = open(LoginActivity.class, i);
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void deleteAccountForgetsThePlayer() throws Exception {
+        JSONObject user = AppRunner.signIn();
+        Intent i = confirmInSettings(R.id.btnDelete);
+        assertEquals(LoginActivity.class.getName(), i.getComponent().getClassName());
+        assertNull(serverUser(user.getInt("id")));
+        Activity login = open(LoginActivity.class, i);
+        type(login, R.id.edit_user_name, user.getString("email"));
+        type(login, R.id.edit_password, "secret1");
+        click(login, R.id.btn_login);
+        assertEquals("Wrong email or password", snackbar(login));
+        assertFalse(AppPreferences.isUserLoggedIn(login));
     }
 }
