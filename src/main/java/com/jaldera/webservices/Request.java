@@ -285,7 +285,7 @@ public class Request {
             Logger.debug(stringURL + " errmsg = " + msgDetail);
             // Known library error markers are swapped for localized text; anything else is shown
             // as "code: detail - body".
-            if (msgDetail.equalsIgnoreCase("0: connectionError")) {
+            if (msgDetail.startsWith("0: connectionError")) {
                 msgDetail = mActivity.getResources().getString(R.string.connection_error);
             } else if (msgDetail.contains("responseFromServerError")) {
                 msgDetail = mActivity.getResources().getString(R.string.response_from_server_error);
