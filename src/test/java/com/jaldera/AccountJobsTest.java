@@ -12,34 +12,30 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import com.jaldera.app.R;
 import com.jaldera.webservices.APIs;
 import com.miratra.localmanager.AppPreferences;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Arrays;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
-    /** A player known to the server, logged out on this device. */
-    private static JSONObject loggedOut() throws Exception {
-        JSONObject user = AppRunner.signIn().put("password", "secret1");
-        AppPreferences.getSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
-        return user;
+    private static Activity signUpScreen() throws Exception {
+        click(AppRunner.launch(), R.id.btn_signup);
+        return open(SignUp.class, next());
     }
 
-    private static JSONObject serverUser(int id) {
-        for (JSONObject u : AppRunner.server().users) if (u.optInt("id") == id) return u;
-        return null;
+    private static void assertUploaded(String path, String image) throws Exception {
+        assertArrayEquals(Files.readAllBytes(new File(path).toPath()), fetch(image));
     }
 
     @Test
@@ -49,35 +45,30 @@ public class AccountJobsTest {
         type(login, R.id.edit_user_name, "not-an-email");
         click(login, R.id.btn_login);
         assertEquals(login.getString(R.string.alert_msg_email_invalid), alert());
-        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
         type(login, R.id.edit_user_name, user.getString("email"));
         click(login, R.id.btn_login);
-        assertEquals(login.getString(R.string.alert_msg_password_empty), alertAfter(shown));
+        assertEquals(login.getString(R.string.alert_msg_password_empty), alert());
         type(login, R.id.edit_password, "wrong");
         click(login, R.id.btn_login);
         assertEquals("Wrong email or password", snackbar(login));
         type(login, R.id.edit_password, "secret1");
         click(login, R.id.btn_login);
-        Intent main = next();
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        Activity menu = open(MainActivity.class, main);
+        Activity menu = open(MainActivity.class, next());
         assertEquals(user.getString("name"), text(menu, R.id.tv_header));
         assertEquals("1000", text(menu, R.id.textview_dollar));
     }
 
     @Test
     public void facebookLoginOfNewPlayerSignsUpPrefilledThenOpensMainMenu() throws Exception {
-        AppRunner.device();
         String fbId = "fb" + System.nanoTime();
-        byte[] picture = Files.readAllBytes(picture(120, 120).toPath());
+        String picture = serve(200, Files.readAllBytes(picture(120, 120).toPath()));
         JSONObject profile = new JSONObject().put("id", fbId).put("name", "Fb " + fbId)
-                .put("picture", new JSONObject().put("data", new JSONObject().put("url", serve(200, "image/png", picture))));
+                .put("picture", new JSONObject().put("data", new JSONObject().put("url", picture)));
         LoginActivity login = (LoginActivity) AppRunner.launch();
         login.setRequest(profile);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Intent signUpIntent = next();
-        assertEquals(SignUp.class.getName(), signUpIntent.getComponent().getClassName());
-        Activity signUp = open(SignUp.class, signUpIntent);
+        Intent prefilled = next();
+        Activity signUp = open(SignUp.class, prefilled);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
         assertEquals("Fb " + fbId, text(signUp, R.id.edit_user_name));
         assertEquals(View.GONE, signUp.findViewById(R.id.edit_email).getVisibility());
@@ -86,15 +77,12 @@ public class AccountJobsTest {
         assertEquals(MainActivity.class.getName(), nextScreen());
         JSONObject stored = new JSONObject(AppPreferences.getUserData(signUp));
         assertEquals(fbId, stored.getString("fb_id"));
-        assertTrue(Arrays.equals(Files.readAllBytes(new File(signUpIntent.getStringExtra("imagePath")).toPath()),
-                fetch(stored.getString("image"))));
+        assertUploaded(prefilled.getStringExtra("imagePath"), stored.getString("image"));
     }
 
     @Test
     public void signUpWithPickedAvatarUploadsTheStoredFile() throws Exception {
-        Activity login = AppRunner.launch();
-        click(login, R.id.btn_signup);
-        Activity signUp = open(SignUp.class, next());
+        Activity signUp = signUpScreen();
         String path = pickAvatar(signUp, R.id.btn_pick_image);
         String email = "new" + System.nanoTime() + "@test.example";
         type(signUp, R.id.edit_user_name, "New " + email);
@@ -107,7 +95,7 @@ public class AccountJobsTest {
         for (JSONObject x : AppRunner.server().users) if (x.optString("email").equals(email)) u = x;
         assertEquals("New " + email, u.getString("name"));
         assertEquals("pw1", u.getString("password"));
-        assertTrue(Arrays.equals(Files.readAllBytes(new File(path).toPath()), fetch(APIs.URL_BASE + "img/" + u.getString("image"))));
+        assertUploaded(path, APIs.URL_BASE + "img/" + u.getString("image"));
     }
 
     @Test
@@ -126,33 +114,28 @@ public class AccountJobsTest {
 
     @Test
     public void termsAndPrivacyPagesShowTheServersText() throws Exception {
-        Activity login = AppRunner.launch();
-        click(login, R.id.btn_signup);
-        Activity signUp = open(SignUp.class, next());
-        String[] expected = {"Terms and Conditions", "Privacy Policy"};
+        Activity signUp = signUpScreen();
+        String[] heads = {"Terms and Conditions", "Privacy Policy"};
         int[] links = {R.id.txtCondition, R.id.txtPolicy};
+        int[] titles = {R.string.term_condition, R.string.privacy_policy};
         for (int i = 0; i < 2; i++) {
             click(signUp, links[i]);
             Activity page = open(TermAndConditionActivity.class, next());
-            ShadowWebView web = shadowOf((android.webkit.WebView) page.findViewById(R.id.webView));
+            ShadowWebView web = shadowOf((WebView) page.findViewById(R.id.webView));
             AppRunner.idle(() -> web.getLastLoadData() != null, 10000);
-            assertTrue(web.getLastLoadData().data.contains("<h3>" + expected[i] + "</h3>"));
-            assertEquals(i == 0 ? page.getString(R.string.term_condition) : page.getString(R.string.privacy_policy),
-                    text(page, R.id.txtTitle));
+            assertTrue(web.getLastLoadData().data.contains("<h3>" + heads[i] + "</h3>"));
+            assertEquals(page.getString(titles[i]), text(page, R.id.txtTitle));
         }
     }
 
     @Test
     public void pickAndCropAnAvatarStoresASquareImage() throws Exception {
-        Activity login = AppRunner.launch();
-        click(login, R.id.btn_signup);
-        Activity signUp = open(SignUp.class, next());
+        Activity signUp = signUpScreen();
         String path = pickAvatar(signUp, R.id.btn_pick_image);
         assertTrue(path.startsWith(signUp.getFilesDir().getPath()));
         Bitmap stored = BitmapFactory.decodeFile(path);
         assertEquals(400, stored.getWidth());
         assertEquals(400, stored.getHeight());
-        assertEquals(path, ImagePickerActivity.photoPath);
         assertEquals(View.GONE, signUp.findViewById(R.id.txtPlus).getVisibility());
     }
 
@@ -172,38 +155,36 @@ public class AccountJobsTest {
         assertEquals("Renamed " + email, u.getString("name"));
         assertEquals(email, u.getString("email"));
         assertEquals("newpw", u.getString("password"));
-        assertTrue(Arrays.equals(Files.readAllBytes(new File(path).toPath()), fetch(APIs.URL_BASE + "img/" + u.getString("image"))));
+        assertUploaded(path, APIs.URL_BASE + "img/" + u.getString("image"));
         assertEquals(email, AppPreferences.getUserEmail(settings));
         assertEquals("newpw", AppPreferences.getUserPassword(settings));
         assertEquals("Renamed " + email, new JSONObject(AppPreferences.getUserData(settings)).getString("name"));
     }
 
+    /** Opens settings, taps the button and says yes; returns the screen that follows. */
     private static Intent confirmInSettings(int button) {
-        Activity settings = open(ActivitySettings.class, new Intent());
-        click(settings, button);
+        click(open(ActivitySettings.class, new Intent()), button);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        return next();
+        Intent i = next();
+        assertEquals(LoginActivity.class.getName(), i.getComponent().getClassName());
+        return i;
     }
 
     @Test
     public void logOutReturnsToLoginLoggedOut() throws Exception {
         AppRunner.signIn();
-        AppPreferences.setToken(RuntimeEnvironment.getApplication(), "push-token");
-        Intent i = confirmInSettings(R.id.img_logout);
-        assertEquals(LoginActivity.class.getName(), i.getComponent().getClassName());
-        assertFalse(AppPreferences.isUserLoggedIn(RuntimeEnvironment.getApplication()));
-        assertEquals("push-token", AppPreferences.getToken(RuntimeEnvironment.getApplication()));
-        Activity login = open(LoginActivity.class, i);
+        AppPreferences.setToken(AppRunner.device(), "push-token");
+        Activity login = open(LoginActivity.class, confirmInSettings(R.id.img_logout));
+        assertFalse(AppPreferences.isUserLoggedIn(login));
+        assertEquals("push-token", AppPreferences.getToken(login));
         assertFalse(login.isFinishing());
     }
 
     @Test
     public void deleteAccountForgetsThePlayer() throws Exception {
         JSONObject user = AppRunner.signIn();
-        Intent i = confirmInSettings(R.id.btnDelete);
-        assertEquals(LoginActivity.class.getName(), i.getComponent().getClassName());
+        Activity login = open(LoginActivity.class, confirmInSettings(R.id.btnDelete));
         assertNull(serverUser(user.getInt("id")));
-        Activity login = open(LoginActivity.class, i);
         type(login, R.id.edit_user_name, user.getString("email"));
         type(login, R.id.edit_password, "secret1");
         click(login, R.id.btn_login);

@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jaldera.app.R;
 import com.jaldera.season_bets.ActivitySeasonBets;
 import com.jaldera.webservices.APIs;
-import com.miratra.localmanager.AppPreferences;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import org.json.JSONObject;
@@ -18,16 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuJobsTest {
-
-    private static JSONObject serverUser(int id) {
-        for (JSONObject u : AppRunner.server().users) if (u.optInt("id") == id) return u;
-        return null;
-    }
 
     @Test
     public void nameAndBalanceRefreshOnResume() throws Exception {
@@ -74,10 +67,9 @@ public class MainMenuJobsTest {
 
     @Test
     public void sharedLinkLeadsToLobbyOrSeasonOnceLoggedIn() throws Exception {
-        JSONObject user = AppRunner.signIn();
+        JSONObject user = loggedOut();
         String tournamentCode = share(user, "tournament_id=101&private_id=");
         String seasonCode = share(user, "season_id=1&season_private_id=0");
-        AppPreferences.getSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
 
         // logged out: the link opens the login screen, the lobby follows the login
         Activity login = open(LoginActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(APIs.URL_BASE + "share?code=" + tournamentCode)));

@@ -11,18 +11,19 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 import com.jaldera.app.R;
+import com.miratra.localmanager.AppPreferences;
 import com.sun.net.httpserver.HttpServer;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -30,15 +31,26 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** What a user does on a screen, for the account and main-menu tests; not a test itself. */
 final class Steps {
     private static HttpServer web;
-    private static int served;
 
     private Steps() { }
+
+    /** A player known to the server, logged out on this device (password "secret1"). */
+    static JSONObject loggedOut() throws Exception {
+        JSONObject user = AppRunner.signIn();
+        AppPreferences.getSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
+        return user;
+    }
+
+    static JSONObject serverUser(int id) {
+        for (JSONObject u : AppRunner.server().users) if (u.optInt("id") == id) return u;
+        return null;
+    }
 
     static <T extends Activity> T open(Class<T> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    /** The next screen the app started (waits for answers that start it). */
+    /** The next screen the app started (waits for it). */
     static Intent next() {
         Intent[] i = new Intent[1];
         AppRunner.idle(() -> (i[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 10000);
@@ -46,12 +58,11 @@ final class Steps {
     }
 
     static String nextScreen() {
-        Intent i = next();
-        return i == null ? null : i.getComponent().getClassName();
+        return next().getComponent().getClassName();
     }
 
     static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
+        ((TextView) a.findViewById(id)).setText(text);
     }
 
     static void click(Activity a, int id) {
@@ -63,22 +74,18 @@ final class Steps {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** The message of an alert shown after the given one, waiting for it. */
-    static String alertAfter(AlertDialog before) {
-        AppRunner.idle(() -> ShadowAlertDialog.getLatestAlertDialog() != before
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog), 10000);
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        return d == before || d instanceof ProgressDialog ? null : shadowOf(d).getMessage().toString();
-    }
-
+    /** The message of the alert on screen (not a progress dialog); closes it. */
     static String alert() {
-        return alertAfter(null);
+        AppRunner.idle(() -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && !(d instanceof ProgressDialog) && d.isShowing();
+        }, 10000);
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        d.dismiss();
+        return shadowOf(d).getMessage().toString();
     }
 
-    /**
-     * The text of the snackbar the screen shows, waiting for it. The clock runs on meanwhile, so a
-     * snackbar an earlier test left in the library's queue can leave as it would on a device.
-     */
+    /** The snackbar's text; the clock runs on so one a past test left queued can go. */
     static String snackbar(Activity a) {
         String[] s = new String[1];
         AppRunner.idle(() -> {
@@ -90,15 +97,14 @@ final class Steps {
 
     private static String find(View v) {
         if (v.getId() == R.id.snackbar_text) return ((TextView) v).getText().toString();
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                String s = find(((ViewGroup) v).getChildAt(i));
-                if (s != null) return s;
-            }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            String s = find(((ViewGroup) v).getChildAt(i));
+            if (s != null) return s;
+        }
         return null;
     }
 
-    /** A picture file of the given size, as a gallery app would hold it. */
+    /** A picture file, as a gallery holds it. */
     static File picture(int width, int height) throws Exception {
         Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         b.eraseColor(0xff3366cc);
@@ -109,38 +115,31 @@ final class Steps {
         return f;
     }
 
-    /**
-     * Picks an avatar through ImagePickerActivity as the user would from the given screen: the
-     * cropper asks for content, the test answers as the system picker with a picture file; the
-     * picker's answer goes back to the screen. Returns the stored path the picker answered.
-     */
+    /** Picks an avatar through the picker and cropper, answering the system's picker; returns the stored path. */
     static String pickAvatar(Activity screen, int button) throws Exception {
         click(screen, button);
         Intent pickerIntent = next();
-        ImagePickerActivity picker = open(ImagePickerActivity.class, pickerIntent);
+        Activity picker = open(ImagePickerActivity.class, pickerIntent);
         Intent cropIntent = next();
-        Activity crop = open(com.theartofdev.edmodo.cropper.CropImageActivity.class, cropIntent);
+        Activity crop = open(CropImageActivity.class, cropIntent);
         Intent getContent = next();
         if (!Intent.ACTION_GET_CONTENT.equals(getContent.getAction())) throw new AssertionError(getContent);
-        shadowOf(crop).receiveResult(getContent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(picture(300, 200))));
+        shadowOf(crop).receiveResult(getContent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(300, 200))));
         shadowOf(picker).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
         shadowOf(screen).receiveResult(pickerIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        AppRunner.idle(() -> false, 100);
         return shadowOf(picker).getResultIntent().getStringExtra("destination");
     }
 
     /** Serves the body on 127.0.0.1 with the given status; returns its URL. */
-    static synchronized String serve(int status, String type, byte[] body) throws Exception {
+    static synchronized String serve(int status, byte[] body) throws Exception {
         if (web == null) {
             web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             web.start();
         }
-        String path = "/r" + (++served);
+        String path = "/r" + System.nanoTime();
         web.createContext(path, ex -> {
             ex.getRequestBody().readAllBytes();
-            ex.getResponseHeaders().set("Content-Type", type);
-            ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+            ex.sendResponseHeaders(status, body.length);
             try (OutputStream os = ex.getResponseBody()) {
                 os.write(body);
             }
@@ -148,8 +147,8 @@ final class Steps {
         return "http://127.0.0.1:" + web.getAddress().getPort() + path;
     }
 
-    static String serve(int status, String body) throws Exception {
-        return serve(status, "application/json", body.getBytes(StandardCharsets.UTF_8));
+    static String serve(int status, String text) throws Exception {
+        return serve(status, text.getBytes("UTF-8"));
     }
 
     static byte[] fetch(String url) throws Exception {

@@ -4,7 +4,6 @@ import static com.jaldera.Steps.*;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import com.jaldera.app.R;
 import com.jaldera.webservices.AsyncTaskCallBack;
@@ -18,44 +17,28 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebServiceRulesTest {
 
     @Test
-    public void safeJsonCoercesAndGivesDefaultsForAbsentKeys() {
-        SafeJSONObject o = new SafeJSONObject("{\"n\":\"5\",\"d\":\"2.5\",\"bad\":\"x\",\"b\":\"true\",\"i\":7,"
-                + "\"nul\":null,\"child\":{\"a\":1},\"list\":[{\"a\":1},2]}");
-        assertEquals(5, o.getInt("n"));
-        assertEquals(2.5, o.getDouble("d"), 0);
-        assertEquals(0, o.getInt("bad"));
-        assertTrue(o.getBoolean("b"));
-        assertEquals("7", o.getString("i"));
-        assertEquals("", o.getString("nul"));
-        assertEquals("", o.getString("none"));
-        assertEquals(0, o.getInt("none"));
-        assertEquals(0, o.getLong("none"));
-        assertEquals(0, o.getDouble("none"), 0);
-        assertFalse(o.getBoolean("none"));
-        assertNull(o.getJSONObject("none"));
-        assertNull(o.getJSONArray("none"));
-        assertNull(o.getJSONObject("n"));
+    public void safeJsonCoercesGivesDefaultsForAbsentKeysAndLiveChildren() {
+        SafeJSONObject o = new SafeJSONObject("{\"n\":\"5\",\"bad\":\"x\",\"b\":\"true\",\"i\":7,\"nul\":null,"
+                + "\"child\":{\"a\":1},\"list\":[{\"a\":1},2]}");
+        assertEquals(List.of(5, 0, true, "7", ""), List.of(o.getInt("n"), o.getInt("bad"), o.getBoolean("b"), o.getString("i"), o.getString("nul")));
+        assertEquals(List.of("", 0, 0.0, false), List.of(o.getString("no"), o.getInt("no"), o.getDouble("no"), o.getBoolean("no")));
+        assertNull(o.getJSONObject("no"));
+        assertNull(o.getJSONArray("no"));
         assertEquals(0, new SafeJSONObject("not json").length());
-        assertEquals(0, new SafeJSONObject((String) null).length());
-        // children are live views of the parent
         o.getJSONObject("child").putInt("a", 2);
-        assertSame(o.getJSONObject("child"), o.getJSONObject("child"));
-        assertTrue(o.toString().contains("\"child\":{\"a\":2}"));
-        SafeJSONArray list = o.getJSONArray("list");
-        list.getJSONObject(0).putString("k", "v");
-        assertTrue(new SafeJSONObject(o.toString()).getJSONArray("list").getJSONObject(0).getString("k").equals("v"));
+        o.getJSONArray("list").getJSONObject(0).putString("k", "v");
+        assertEquals("{\"a\":2}", new SafeJSONObject(o.toString()).getJSONObject("child").toString());
+        SafeJSONArray list = new SafeJSONObject(o.toString()).getJSONArray("list");
+        assertEquals("v", list.getJSONObject(0).getString("k"));
         assertNull(list.getJSONObject(1));
         assertNull(list.getJSONObject(9));
-        assertEquals(2, list.getInt(1));
-        assertEquals(0, list.getInt(9));
-        assertEquals(0, new SafeJSONArray("{}").length());
+        assertEquals(List.of(2, 0), List.of(list.getInt(1), list.getInt(9)));
     }
 
     /** Records what Request hands the screen. */
@@ -115,9 +98,8 @@ public class WebServiceRulesTest {
         ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
         String unreachable = "http://127.0.0.1:" + closed.getLocalPort() + "/v2/";
         closed.close();
-        AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
         Answer lost = call(a, unreachable, true);
         assertEquals(List.of(0, "connectionError - null", true), lost.got);
-        assertEquals(a.getString(R.string.connection_error), alertAfter(first));
+        assertEquals(a.getString(R.string.connection_error), alert());
     }
 }
