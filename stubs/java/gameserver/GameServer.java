@@ -246,12 +246,18 @@ public class GameServer {
     private JSONObject login(Map<String, String> p) {
         if ("1".equals(p.get("check_fb"))) {
             JSONObject u = byField(users, "fb_id", p.get("fb_id"));
-            if (u != null) return ok("data", userData(u));
+            if (u != null) return loggedIn(u, p);
             boolean taken = byField(users, "name", p.get("username")) != null;
             return obj("code", taken ? 3 : 2, "message", taken ? "That name is taken, please choose another" : "Please complete your sign up");
         }
         JSONObject u = auth(p.get("email"), p.get("password"));
-        return u == null ? fail("Wrong email or password") : ok("data", userData(u));
+        return u == null ? fail("Wrong email or password") : loggedIn(u, p);
+    }
+
+    /** A login keeps the device's push token the app sends, for the server's notifications. */
+    private JSONObject loggedIn(JSONObject u, Map<String, String> p) {
+        if (p.containsKey("android_token")) set(u, "android_token", p.get("android_token"));
+        return ok("data", userData(u));
     }
 
     private JSONObject addUser(Map<String, String> p, Map<String, byte[]> files) {
