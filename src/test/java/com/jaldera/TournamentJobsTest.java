@@ -1,0 +1,187 @@
+package com.jaldera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ImageView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.jaldera.app.R;
+import java.util.Arrays;
+import android.app.AlertDialog;
+import androidx.viewpager.widget.ViewPager;
+import com.google.android.material.tabs.TabLayout;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/** Jobs 11-18: tournament and sit-and-go lists, filters, lobby, prizes, bets, sharing, invitations. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
+public class TournamentJobsTest {
+
+    private static <T extends android.app.Activity> ActivityController<T> listFromMenu(int entry, Class<T> cls) throws Exception {
+        AppRunner.launch();
+        MainActivity menu = Steps.next(MainActivity.class);
+        Steps.row(menu, R.id.recyclerView, entry).performClick();
+        ActivityController<T> list = Steps.open(cls);
+        RecyclerView rv = list.get().findViewById(R.id.recyclerView);
+        assertTrue(AppRunner.idle(() -> rv.getAdapter().getItemCount() > 0, 10000));
+        return list;
+    }
+
+    private static void tapSport(android.app.Activity list, int chip, int expectedRows) {
+        Steps.row(list, R.id.recyclerView_sport, chip).findViewById(R.id.LayoutCircle).performClick();
+        RecyclerView rv = list.findViewById(R.id.recyclerView);
+        assertTrue(AppRunner.idle(() -> rv.getAdapter().getItemCount() == expectedRows, 10000));
+    }
+
+    @Test
+    public void tournamentsAreGroupedBySportAndChipsNarrowThem() throws Exception {
+        AppRunner.signIn();
+        ActivityTournaments list = listFromMenu(1, ActivityTournaments.class).get();
+        assertEquals(Arrays.asList("Esports (1)", "Basket ball (1)", "cricket (1)", "soccer (1)", "tennis (1)"),
+                Steps.texts(list, R.id.recyclerView, R.id.txtSportsName));
+        assertTrue(Steps.texts(list, R.id.recyclerView, R.id.textview_name).contains("1 - Premier Weekend"));
+        assertEquals("4 tournaments", Steps.text(list, R.id.tv_sub_header));
+
+        tapSport(list, 1, 2); // soccer
+        tapSport(list, 2, 4); // and tennis
+        assertEquals(Arrays.asList("soccer (1)", "tennis (1)"), Steps.texts(list, R.id.recyclerView, R.id.txtSportsName));
+        assertEquals(Arrays.asList("1 - Premier Weekend", "1 - Grand Slam Picks"), Steps.texts(list, R.id.recyclerView, R.id.textview_name));
+        assertEquals("2 tournaments", Steps.text(list, R.id.tv_sub_header));
+    }
+
+    @Test
+    public void sitAndGosShowSeatsAndChipsNarrowThem() throws Exception {
+        AppRunner.signIn();
+        ActivitySitAndGo list = listFromMenu(3, ActivitySitAndGo.class).get();
+        assertTrue(Steps.texts(list, R.id.recyclerView, R.id.txtSportsName).containsAll(Arrays.asList("soccer (1)", "rugby (1)")));
+        int soccer = Steps.texts(list, R.id.recyclerView, R.id.textview_name).indexOf("1 - Soccer Sit & Go");
+        assertTrue(Steps.texts(list, R.id.recyclerView, R.id.textview_enrollValue).get(soccer).endsWith(" of 6"));
+
+        tapSport(list, 5, 2); // rugby
+        assertEquals(Arrays.asList("1 - Rugby Sit & Go"), Steps.texts(list, R.id.recyclerView, R.id.textview_name));
+        assertEquals("1 sit & gos", Steps.text(list, R.id.tv_sub_header));
+    }
+
+    @Test
+    public void filtersAreSavedPerScreenSentWithTheListAndCleared() throws Exception {
+        AppRunner.signIn();
+        ActivityController<ActivityTournaments> back = listFromMenu(1, ActivityTournaments.class);
+        ActivityTournaments list = back.get();
+        list.findViewById(R.id.img_filter).performClick();
+        back.pause();
+        ActivityFilters filters = Steps.next(ActivityFilters.class);
+        filters.findViewById(R.id.btn_winner_takes_all).performClick();
+        Steps.row(filters, R.id.recyclerView_buy_in, 1).findViewById(R.id.LayoutCircle).performClick(); // $$
+        filters.findViewById(R.id.btn_apply).performClick();
+        assertTrue(filters.isFinishing());
+
+        back.resume();
+        RecyclerView rv = list.findViewById(R.id.recyclerView);
+        assertTrue(AppRunner.idle(() -> rv.getAdapter().getItemCount() == 2, 10000));
+        assertEquals(Arrays.asList("1 - Grand Slam Picks"), Steps.texts(list, R.id.recyclerView, R.id.textview_name));
+        assertEquals(R.drawable.filter_selected, shadowOf(((ImageView) list.findViewById(R.id.img_filter)).getDrawable()).getCreatedFromResId());
+
+        // reset clears them
+        list.findViewById(R.id.img_filter).performClick();
+        back.pause();
+        filters = Steps.next(ActivityFilters.class);
+        filters.findViewById(R.id.tv_reset).performClick();
+        filters.findViewById(R.id.btn_apply).performClick();
+        back.resume();
+        assertTrue(AppRunner.idle(() -> rv.getAdapter().getItemCount() == 10, 10000));
+        assertEquals(R.drawable.volume, shadowOf(((ImageView) list.findViewById(R.id.img_filter)).getDrawable()).getCreatedFromResId());
+
+        // cancel drops a choice just made; the country/league rows expand and collapse
+        list.findViewById(R.id.img_filter).performClick();
+        back.pause();
+        filters = Steps.next(ActivityFilters.class);
+        filters.findViewById(R.id.btn_flat).performClick();
+        filters.findViewById(R.id.layout_country).performClick();
+        ActivityCountryLeague leagues = Steps.next(ActivityCountryLeague.class);
+        RecyclerView countries = leagues.findViewById(R.id.recyclerView);
+        assertEquals(8, countries.getAdapter().getItemCount());
+        Steps.row(leagues, R.id.recyclerView, 0).performClick();
+        assertEquals(9, countries.getAdapter().getItemCount());
+        Steps.row(leagues, R.id.recyclerView, 0).performClick();
+        assertEquals(8, countries.getAdapter().getItemCount());
+        leagues.findViewById(R.id.btn_done).performClick();
+        filters.findViewById(R.id.img_cancel).performClick();
+        back.resume();
+        assertTrue(AppRunner.idle(() -> rv.getAdapter().getItemCount() == 10, 10000));
+    }
+
+    private static ActivityLobby lobby(android.app.Activity list, String row) {
+        Steps.tapRow(list, row);
+        ActivityLobby lobby = Steps.next(ActivityLobby.class);
+        RecyclerView matches = lobby.findViewById(R.id.recyclerView);
+        assertTrue(AppRunner.idle(() -> matches.getAdapter().getItemCount() > 0, 10000));
+        return lobby;
+    }
+
+    private static int publicPlayers(int tournament) {
+        int n = 0;
+        for (JSONObject b : AppRunner.server().bets)
+            if (b.optInt("tournament_id") == tournament && b.optInt("season_id") == 0 && b.optString("private_id").isEmpty()) n++;
+        return n;
+    }
+
+    @Test
+    public void lobbyShowsTheTournamentAndChecksTheBalanceBeforeRegistering() throws Exception {
+        JSONObject me = AppRunner.signIn();
+        Steps.user(me).put("ob_price", 7); // spent elsewhere; the main menu fetches the balance
+        ActivityTournaments list = listFromMenu(1, ActivityTournaments.class).get();
+        ActivityLobby lobby = lobby(list, "1 - Premier Weekend");
+        assertEquals("Premier Weekend", Steps.text(lobby, R.id.textview_league));
+        assertEquals("ID NO 101", Steps.text(lobby, R.id.textview_id_no));
+        assertEquals("10 + 1 POINTS", Steps.text(lobby, R.id.textview_buy_in));
+        assertEquals(String.valueOf(publicPlayers(101)), Steps.text(lobby, R.id.textview_registered));
+        assertEquals("Payout structure: 3 places", Steps.text(lobby, R.id.textview_payout_structure));
+        assertEquals(Arrays.asList("Riverside FC vs Harbor United", "Northgate vs Old Mill Rovers", "Lakeside City vs Stonebridge"),
+                Steps.texts(lobby, R.id.recyclerView, R.id.textview_name));
+        assertEquals(Arrays.asList("1X2 (0)", "1X2 (0)", "Handicap (-1)"), Steps.texts(lobby, R.id.recyclerView, R.id.textview_type_name));
+        assertEquals(Arrays.asList("1.9", "2.4", "2.2"), Steps.texts(lobby, R.id.recyclerView, R.id.textview_ranking));
+        assertEquals(Arrays.asList("4.1", "2.9", "2.8"), Steps.texts(lobby, R.id.recyclerView, R.id.textview_points));
+
+        lobby.findViewById(R.id.btn_register).performClick();
+        Steps.alert("You do not have enough points for this buy-in.");
+
+        lobby = lobby(list, "1 - Grand Slam Picks");
+        lobby.findViewById(R.id.btn_register).performClick();
+        Steps.alert("You are about to register for the tournament Grand Slam Picks. The buy-in is 5 + 0.5 points.")
+                .getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ActivityPlaceYourBets bets = Steps.next(ActivityPlaceYourBets.class);
+        assertEquals("Grand Slam Picks", Steps.text(bets, R.id.textview_league));
+        assertEquals(Arrays.asList("M. Keller vs J. Ortega", "S. Ivanova vs L. Brandt"), Steps.texts(bets, R.id.recyclerView, R.id.txtTeam));
+    }
+
+    @Test
+    public void prizesAndPlayersTabsOfTheLobby() throws Exception {
+        JSONObject other = AppRunner.signIn(); // another player, who joined from his phone
+        Steps.post("bet/register", "email", other.getString("email"), "password", "secret1", "tournament_id", "103",
+                "is_public", "1", "bet", "[100]", "type", "[1]", "match_id", "[1031]");
+        AppRunner.signIn();
+        ActivityTournaments list = listFromMenu(1, ActivityTournaments.class).get();
+        ActivityLobby lobby = lobby(list, "1 - Hoops Night");
+        lobby.findViewById(R.id.layout_payout).performClick();
+        ActivityTournamentPrizes prizes = Steps.next(ActivityTournamentPrizes.class);
+        AppRunner.idle(() -> Steps.text(prizes, R.id.tv_sub_header).contains("guaranteed"), 10000);
+        assertEquals("Total prize pool: 500 (guaranteed)", Steps.text(prizes, R.id.tv_sub_header));
+        ViewPager pager = prizes.findViewById(R.id.viewpager);
+        assertEquals(0, pager.getCurrentItem());
+        TabLayout tabs = prizes.findViewById(R.id.sliding_tabs);
+        AppRunner.idle(() -> Steps.shown(pager).contains("125 points"), 10000);
+        assertTrue(Steps.shown(pager).contains("1st\t\n125 points\n2nd\t\n125 points\n3rd\t\n125 points\n4th\t\n125 points\n"));
+
+        tabs.getTabAt(1).select();
+        assertEquals(1, pager.getCurrentItem());
+        String name = other.getString("name");
+        AppRunner.idle(() -> Steps.shown(pager).contains(name), 10000);
+        assertTrue(Steps.shown(pager).contains(name));
+    }
+}
