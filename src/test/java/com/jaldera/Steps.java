@@ -107,7 +107,7 @@ final class Steps {
         AppRunner.idle(() -> false, 0);
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue("no alert", d != null && d.isShowing() && !(d instanceof ProgressDialog));
-        assertEquals(message, shadowOf(d).getMessage().toString());
+        if (message != null) assertEquals(message, shadowOf(d).getMessage().toString());
         return d;
     }
 
@@ -121,9 +121,9 @@ final class Steps {
     }
 
     /** The server's copy of a player. */
-    static JSONObject user(JSONObject signedIn) throws Exception {
+    static JSONObject user(JSONObject signedIn) {
         for (JSONObject u : AppRunner.server().users)
-            if (u.getInt("id") == signedIn.getInt("id")) return u;
+            if (u.optInt("id") == signedIn.optInt("id")) return u;
         throw new AssertionError("no user " + signedIn);
     }
 }

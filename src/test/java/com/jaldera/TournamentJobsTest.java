@@ -1,10 +1,14 @@
 package com.jaldera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.jaldera.app.R;
 import java.util.Arrays;
@@ -15,6 +19,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -183,5 +188,96 @@ public class TournamentJobsTest {
         String name = other.getString("name");
         AppRunner.idle(() -> Steps.shown(pager).contains(name), 10000);
         assertTrue(Steps.shown(pager).contains(name));
+    }
+
+    private static ActivityPlaceYourBets placeYourBets(android.app.Activity list, String row) {
+        lobby(list, row).findViewById(R.id.btn_register).performClick();
+        Steps.alert(null).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        return Steps.next(ActivityPlaceYourBets.class);
+    }
+
+    /** Picks the draw of the first match with a stake of 300 of the 1000 and places the bets. */
+    private static AlertDialog stakeAndPlace(ActivityPlaceYourBets bets) {
+        View match = Steps.row(bets, R.id.recyclerView, 0);
+        match.findViewById(R.id.txtX).performClick();
+        Steps.drag(match.findViewById(R.id.seek_bar), 30000);
+        bets.findViewById(R.id.btn_place_bets).performClick();
+        Steps.alert("You have not placed all your points. Are you sure you want to continue?").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        return Steps.alert("Who do you want to take on?");
+    }
+
+    @Test
+    public void placedBetsRegisterForTheWorldOrPrivatelyAndAreShared() throws Exception {
+        JSONObject me = AppRunner.signIn();
+        ActivityController<ActivityTournaments> back = listFromMenu(1, ActivityTournaments.class);
+        ActivityTournaments list = back.get();
+        ActivityPlaceYourBets bets = placeYourBets(list, "1 - Premier Weekend");
+        assertEquals("1000", Steps.text(bets, R.id.txtCurrentStackValue));
+        bets.findViewById(R.id.btn_place_bets).performClick();
+        Steps.alert("You have not placed any bets in this tournament yet.").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        View match = Steps.row(bets, R.id.recyclerView, 0);
+        match.findViewById(R.id.txtX).performClick();
+        Steps.drag(match.findViewById(R.id.seek_bar), 30000);
+        assertEquals("300", ((TextView) match.findViewById(R.id.txtPrice)).getText().toString());
+        assertEquals("990", ((TextView) match.findViewById(R.id.txtGainPrice)).getText().toString());
+        assertEquals("990", Steps.text(bets, R.id.txtPts));
+        assertEquals("700", Steps.text(bets, R.id.txtCurrentStackValue));
+        match.findViewById(R.id.txtPoints).performClick(); // home win after all
+        assertEquals("570", Steps.text(bets, R.id.txtPts));
+        bets.findViewById(R.id.btn_place_bets).performClick();
+        Steps.alert("You have not placed all your points. Are you sure you want to continue?").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Steps.alert("Who do you want to take on?").getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // the whole world
+        AppRunner.idle(bets::isFinishing, 10000);
+        assertEquals(1000 - 11, Steps.user(me).getDouble("ob_price"), 0.001);
+        JSONObject bet = AppRunner.server().bets.get(AppRunner.server().bets.size() - 1);
+        assertEquals("", bet.getString("private_id"));
+        JSONObject stake = bet.getJSONArray("stakes").getJSONObject(0);
+        assertEquals("1011 1 300.0", stake.get("match_id") + " " + stake.get("type") + " " + stake.getDouble("bet"));
+
+        back.newIntent(Steps.open(ActivityTournaments.class).getIntent()); // back to the list, which asks to share
+        Steps.alert("Do you want to share this tournament with your friends?").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRunner.idle(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000);
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        JSONObject share = AppRunner.server().shares.get(AppRunner.server().shares.size() - 1);
+        assertEquals(101, share.getInt("tournament_id"));
+        assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT)
+                .endsWith(AppRunner.serverUrl() + "share?code=" + share.getString("share_id")));
+
+        // joined for the world already: only a private game is left
+        back.pause().resume();
+        AlertDialog who = stakeAndPlace(placeYourBets(list, "1 - Premier Weekend"));
+        assertFalse(who.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+        who.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppRunner.idle(() -> Steps.user(me).optDouble("ob_price") < 989, 10000);
+        assertEquals(1000 - 22, Steps.user(me).getDouble("ob_price"), 0.001);
+        assertFalse(AppRunner.server().bets.get(AppRunner.server().bets.size() - 1).getString("private_id").isEmpty());
+    }
+
+    @Test
+    public void placeYourBetsAsksForFiveStakesOfTenPercentWithFiveMatches() throws Exception {
+        JSONObject me = AppRunner.signIn();
+        org.json.JSONArray matches = new org.json.JSONArray();
+        for (String id : new String[] {"101", "102"}) {
+            org.json.JSONArray m = Steps.post("tournament/detail", "email", me.getString("email"), "password", "secret1",
+                    "tournament_id", id).getJSONObject("tournament").getJSONArray("matches");
+            for (int i = 0; i < m.length(); i++) matches.put(m.get(i));
+        }
+        ActivityPlaceYourBets bets = org.robolectric.Robolectric.buildActivity(ActivityPlaceYourBets.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityPlaceYourBets.class).putExtra("matches", matches.toString())
+                        .putExtra("initialStake", "1000").putExtra("tournament_id", "101")).setup().get();
+        int[] stakes = {15000, 15000, 15000, 15000, 5000}; // four of 15%, one of 5%
+        for (int i = 0; i < 5; i++)
+            Steps.drag(Steps.row(bets, R.id.recyclerView, i).findViewById(R.id.seek_bar), stakes[i]);
+        assertEquals("350", Steps.text(bets, R.id.txtCurrentStackValue));
+        bets.findViewById(R.id.btn_place_bets).performClick();
+        Steps.alert("Place at least 10% of your stake on each of at least five matches.").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        Steps.drag(Steps.row(bets, R.id.recyclerView, 4).findViewById(R.id.seek_bar), 40000); // the rest, more than is left
+        assertEquals("0", Steps.text(bets, R.id.txtCurrentStackValue));
+        assertEquals("400", ((TextView) Steps.row(bets, R.id.recyclerView, 4).findViewById(R.id.txtPrice)).getText().toString());
+        bets.findViewById(R.id.btn_place_bets).performClick();
+        Steps.alert("Who do you want to take on?");
     }
 }
