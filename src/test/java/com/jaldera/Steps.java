@@ -102,9 +102,12 @@ final class Steps {
         throw new AssertionError(name + " not in " + names);
     }
 
-    /** The alert on screen now, after checking its message. */
+    /** The alert on screen (waiting for it), after checking its message. */
     static AlertDialog alert(String message) {
-        AppRunner.idle(() -> false, 0);
+        AppRunner.idle(() -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && d.isShowing() && !(d instanceof ProgressDialog);
+        }, 10000);
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue("no alert", d != null && d.isShowing() && !(d instanceof ProgressDialog));
         if (message != null) assertEquals(message, shadowOf(d).getMessage().toString());

@@ -11,7 +11,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.jaldera.app.R;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import android.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
@@ -279,5 +281,78 @@ public class TournamentJobsTest {
         assertEquals("400", ((TextView) Steps.row(bets, R.id.recyclerView, 4).findViewById(R.id.txtPrice)).getText().toString());
         bets.findViewById(R.id.btn_place_bets).performClick();
         Steps.alert("Who do you want to take on?");
+    }
+
+    /** ActivityInviteFriends as ActivityPlaceYourBets.showInviteFriends starts it, for a stake of 100 on Grand Slam Picks. */
+    private static ActivityInviteFriends inviteFriends() throws Exception {
+        JSONObject friendObj = new JSONObject().put("pointsArray", "[\"1.6\",\"1.9\"]").put("typesArray", "[1,1]")
+                .put("betsArray", "[\"100.0\",\"0.0\"]").put("matchIdsArray", "[\"1021\",\"1022\"]").put("tournament_id", "102");
+        return org.robolectric.Robolectric.buildActivity(ActivityInviteFriends.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityInviteFriends.class).putExtra("friendObj", friendObj.toString()))
+                .setup().get();
+    }
+
+    @Test
+    public void friendsFromTheContactsAreInvitedToAPrivateTournament() throws Exception {
+        JSONObject known = AppRunner.signIn();
+        JSONObject me = AppRunner.signIn();
+        org.robolectric.Robolectric.setupContentProvider(DeviceContacts.class, android.provider.ContactsContract.AUTHORITY);
+        DeviceContacts.add("Zed Stranger", "555-0101", "zed@mail.example");
+        DeviceContacts.add("Ann Known", "555-0102", known.getString("email"));
+        DeviceContacts.add("Me Myself", "555-0103", me.getString("email"));
+        DeviceContacts.add("No Phone", null, "nophone@mail.example");
+
+        ActivityInviteFriends invite = inviteFriends();
+        assertEquals(Arrays.asList("Facebook Friends", "Contacts"), Steps.texts(invite, R.id.recyclerView, R.id.textview_name));
+        Steps.row(invite, R.id.recyclerView, 1).performClick();
+        ActivityFriends friends = Steps.next(ActivityFriends.class);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // it reads the contacts a second later
+        assertEquals(Arrays.asList("Ann Known", "Zed Stranger"), Steps.texts(friends, R.id.recyclerView, R.id.textview_name));
+
+        friends.findViewById(R.id.btn_choose_friend).performClick();
+        Steps.alert("Please select at least one friend.").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ((TextView) friends.findViewById(R.id.edittext_search)).setText("zed");
+        assertEquals(Arrays.asList("Zed Stranger"), Steps.texts(friends, R.id.recyclerView, R.id.textview_name));
+        Steps.row(friends, R.id.recyclerView, 0).performClick();
+        ((TextView) friends.findViewById(R.id.edittext_search)).setText("");
+        Steps.row(friends, R.id.recyclerView, 0).performClick();
+        friends.findViewById(R.id.btn_choose_friend).performClick();
+        Steps.alert("By Email: 1\nBy Notification: 1\n").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRunner.idle(() -> false, 0);
+        Intent menu = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), menu.getComponent().getClassName());
+        assertTrue(menu.getBooleanExtra("jaldeRa", false)); // the menu goes on to the player's tournaments
+
+        assertEquals(1000 - 5.5, Steps.user(me).getDouble("ob_price"), 0.001);
+        JSONObject bet = AppRunner.server().bets.get(AppRunner.server().bets.size() - 1);
+        assertFalse(bet.getString("private_id").isEmpty());
+        List<String> invited = new ArrayList<>();
+        for (JSONObject i : AppRunner.server().invites)
+            if (i.getString("private_id").equals(bet.getString("private_id"))) invited.add(i.getString("email"));
+        assertEquals(Arrays.asList(known.getString("email"), "zed@mail.example"), invited);
+
+        // Facebook friends: the app asks Facebook to log in first
+        ActivityInviteFriends fb = inviteFriends();
+        Steps.row(fb, R.id.recyclerView, 0).performClick();
+        assertEquals("com.facebook.FacebookActivity", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPlayerInvitedToAPrivateTournamentFindsItAndOpensItsLobby() throws Exception {
+        JSONObject invitee = AppRunner.signIn();
+        String host = "host." + System.nanoTime() + "@test.example"; // signed up and bet on another phone
+        Steps.post("user/add", "username", "Host " + System.nanoTime(), "email", host, "password", "secret1");
+        String privateId = Steps.post("bet/register", "email", host, "password", "secret1", "tournament_id", "102", "is_public", "0",
+                "bet", "[200]", "type", "[3]", "match_id", "[1021]", "inviteemail", "[\"" + invitee.getString("email") + "\"]")
+                .getJSONObject("share_link").getString("private_id");
+
+        ActivityInvitedJaldeRa invited = org.robolectric.Robolectric.buildActivity(ActivityInvitedJaldeRa.class).setup().get();
+        RecyclerView rv = invited.findViewById(R.id.recyclerView);
+        assertTrue(AppRunner.idle(() -> rv.getAdapter().getItemCount() > 0, 10000));
+        assertEquals(Arrays.asList("tennis (1)"), Steps.texts(invited, R.id.recyclerView, R.id.txtSportsName));
+        assertEquals("1 invitations", Steps.text(invited, R.id.tv_sub_header));
+        ActivityLobby lobby = lobby(invited, "1 - Grand Slam Picks");
+        assertEquals(privateId, lobby.getIntent().getStringExtra("private_id"));
+        assertEquals("1", Steps.text(lobby, R.id.textview_registered)); // the host, alone in his private game
     }
 }
