@@ -769,8 +769,8 @@ public class GameServer {
                     && (payout.isEmpty() || payout.equals(i.optString("payout")))
                     && (battle.isEmpty() || battle.equals(i.optString("type")))) out.add(i);
         Comparator<JSONObject> order = Comparator.comparing(i -> i.optString("start_time"));
-        if (p.containsKey("sort_by_name")) order = Comparator.comparing(i -> i.optString("name_en").toLowerCase());
-        if (p.containsKey("sort_by_buyin")) order = Comparator.comparingDouble(i -> i.optDouble("buy_in_points"));
+        if (!p.getOrDefault("sort_by_name", "").isEmpty()) order = Comparator.comparing(i -> i.optString("name_en").toLowerCase());
+        if (!p.getOrDefault("sort_by_buyin", "").isEmpty()) order = Comparator.comparingDouble(i -> i.optDouble("buy_in_points"));
         if ("2".equals(p.get("sort_by_name")) || "2".equals(p.get("sort_by_buyin")))
             order = order.reversed();
         out.sort(order);
