@@ -5,30 +5,28 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.Contacts;
+import org.robolectric.RuntimeEnvironment;
 
-/**
- * The device's contacts for the tests: answers the ContactsContract URIs the app reads (contacts,
- * data/phones, data/emails) from an in-memory SQLite database; the tests add people with insert.
- */
+/** The device's contacts in tests: the contacts, phones and emails URIs the app reads, kept in SQLite. */
 public class DeviceContacts extends ContentProvider {
     private SQLiteDatabase db;
 
-    /** Adds a person with a phone number and an email address, as the contacts app would. */
+    /** Adds a person as the contacts app would. */
     static void add(String name, String phone, String email) {
-        android.content.ContentResolver cr = org.robolectric.RuntimeEnvironment.getApplication().getContentResolver();
-        ContentValues person = new ContentValues();
-        person.put(ContactsContract.Contacts.DISPLAY_NAME, name);
-        person.put(ContactsContract.Contacts.HAS_PHONE_NUMBER, phone == null ? 0 : 1);
-        String id = cr.insert(ContactsContract.Contacts.CONTENT_URI, person).getLastPathSegment();
-        ContentValues data = new ContentValues();
-        data.put(ContactsContract.CommonDataKinds.Phone.CONTACT_ID, id);
-        if (phone != null) {
-            data.put(ContactsContract.CommonDataKinds.Phone.NUMBER, phone);
-            cr.insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, data);
-        }
-        data.put(ContactsContract.CommonDataKinds.Email.DATA, email);
-        cr.insert(ContactsContract.CommonDataKinds.Email.CONTENT_URI, data);
+        android.content.ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues v = new ContentValues();
+        v.put(Contacts.DISPLAY_NAME, name);
+        v.put(Contacts.HAS_PHONE_NUMBER, phone == null ? 0 : 1);
+        String id = cr.insert(Contacts.CONTENT_URI, v).getLastPathSegment();
+        v.clear();
+        v.put(Phone.CONTACT_ID, id);
+        v.put(Phone.NUMBER, phone);
+        if (phone != null) cr.insert(Phone.CONTENT_URI, v);
+        v.put(Email.DATA, email);
+        cr.insert(Email.CONTENT_URI, v);
     }
 
     @Override
@@ -41,13 +39,12 @@ public class DeviceContacts extends ContentProvider {
     }
 
     private static String table(Uri uri) {
-        String path = uri.getPath();
-        return path.endsWith("/phones") ? "phones" : path.endsWith("/emails") ? "emails" : "contacts";
+        return uri.equals(Phone.CONTENT_URI) ? "phones" : uri.equals(Email.CONTENT_URI) ? "emails" : "contacts";
     }
 
     @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-        return db.query(table(uri), projection, selection, args, null, null, sortOrder);
+    public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+        return db.query(table(uri), columns, selection, args, null, null, order);
     }
 
     @Override

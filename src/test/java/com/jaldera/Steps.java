@@ -8,12 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.widget.SeekBar;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import com.jaldera.app.R;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -27,24 +28,27 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** What a user does on the screens of the tournament jobs: open the next screen, tap rows, read texts. */
+/** What a player does on the screens of the tournament jobs: follow to the next screen, tap rows, read texts. */
 final class Steps {
     private Steps() { }
 
-    /** Opens the screen the app just started, as the system would, after checking it is of the given class. */
-    static <T extends Activity> T next(Class<T> cls) {
-        return open(cls).get();
-    }
-
-    static <T extends Activity> ActivityController<T> open(Class<T> cls) {
+    /** The screen the app just asked for, after checking its class. */
+    static Intent started(Class<?> cls) {
         AppRunner.idle(() -> false, 0);
         Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("no screen opened", i);
         assertEquals(cls.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, i).setup();
+        return i;
     }
 
-    /** The row view at an adapter position, scrolled into place. */
+    static <T extends Activity> ActivityController<T> open(Class<T> cls) {
+        return Robolectric.buildActivity(cls, started(cls)).setup();
+    }
+
+    static <T extends Activity> T next(Class<T> cls) {
+        return open(cls).get();
+    }
+
     static View row(Activity a, int listId, int position) {
         RecyclerView rv = a.findViewById(listId);
         rv.scrollToPosition(position);
@@ -52,57 +56,56 @@ final class Steps {
         return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** Texts of the views with this id in every row of a list, in order. */
-    static List<String> texts(Activity a, int listId, int textId) {
-        RecyclerView rv = a.findViewById(listId);
+    /** Waits for the main list to hold that many rows (-1: some). */
+    static void rows(Activity a, int count) {
+        RecyclerView rv = a.findViewById(R.id.recyclerView);
+        assertTrue(AppRunner.idle(() -> count < 0 ? rv.getAdapter().getItemCount() > 0 : rv.getAdapter().getItemCount() == count, 10000));
+    }
+
+    /** Texts of the views with this id in the rows of the main list, in order. */
+    static List<String> texts(Activity a, int textId) {
         List<String> out = new ArrayList<>();
-        for (int p = 0; p < rv.getAdapter().getItemCount(); p++) {
-            TextView t = row(a, listId, p).findViewById(textId);
+        for (int p = 0; p < ((RecyclerView) a.findViewById(R.id.recyclerView)).getAdapter().getItemCount(); p++) {
+            TextView t = row(a, R.id.recyclerView, p).findViewById(textId);
             if (t != null) out.add(t.getText().toString());
         }
         return out;
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+    static List<String> values(View v, int... ids) {
+        List<String> out = new ArrayList<>();
+        for (int id : ids) out.add(text(v, id));
+        return out;
     }
 
-    /** Every text shown under a view. */
+    static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
     static String shown(View v) {
         StringBuilder sb = new StringBuilder();
         if (v instanceof TextView && v.isShown()) sb.append(((TextView) v).getText()).append('\n');
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(shown(((ViewGroup) v).getChildAt(i)));
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) sb.append(shown(((ViewGroup) v).getChildAt(i)));
         return sb.toString();
     }
 
-    /** A call to the game server as another device of a player would make it. */
-    static JSONObject post(String path, String... kv) throws Exception {
-        StringBuilder q = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2)
-            q.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        HttpURLConnection c = (HttpURLConnection) new URL(AppRunner.serverUrl() + "api/mobile/" + path + "?" + q).openConnection();
-        c.setRequestMethod("POST");
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-    }
-
-    /** Taps the list row whose textview_name reads name. */
+    /** Taps the row of the main list whose name reads name. */
     static void tapRow(Activity a, String name) {
-        List<String> names = texts(a, com.jaldera.app.R.id.recyclerView, com.jaldera.app.R.id.textview_name);
-        RecyclerView rv = a.findViewById(com.jaldera.app.R.id.recyclerView);
-        for (int p = 0; p < rv.getAdapter().getItemCount(); p++) {
-            TextView t = row(a, com.jaldera.app.R.id.recyclerView, p).findViewById(com.jaldera.app.R.id.textview_name);
-            if (t != null && t.getText().toString().equals(name)) {
-                row(a, com.jaldera.app.R.id.recyclerView, p).performClick();
+        for (int p = 0; p < ((RecyclerView) a.findViewById(R.id.recyclerView)).getAdapter().getItemCount(); p++) {
+            View row = row(a, R.id.recyclerView, p);
+            if (row.findViewById(R.id.textview_name) != null && text(row, R.id.textview_name).equals(name)) {
+                row.performClick();
                 return;
             }
         }
-        throw new AssertionError(name + " not in " + names);
+        throw new AssertionError(name + " not in " + texts(a, R.id.textview_name));
     }
 
-    /** The alert on screen (waiting for it), after checking its message. */
+    /** The alert on screen (waiting for it), after checking its message unless null. */
     static AlertDialog alert(String message) {
         AppRunner.idle(() -> {
             AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
@@ -114,19 +117,37 @@ final class Steps {
         return d;
     }
 
-    /** Drags a seek bar to progress as a finger would: touch, move, release. */
-    static void drag(SeekBar bar, int progress) {
-        SeekBar.OnSeekBarChangeListener l = shadowOf(bar).getOnSeekBarChangeListener();
-        l.onStartTrackingTouch(bar);
-        bar.setProgress(progress);
-        l.onProgressChanged(bar, progress, true);
-        l.onStopTrackingTouch(bar);
+    static void ok(String message) {
+        alert(message).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
-    /** The server's copy of a player. */
-    static JSONObject user(JSONObject signedIn) {
+    /** Drags a seek bar to progress as a finger would: touch, move, release. */
+    static void drag(View bar, int progress) {
+        SeekBar.OnSeekBarChangeListener l = shadowOf((SeekBar) bar).getOnSeekBarChangeListener();
+        l.onStartTrackingTouch((SeekBar) bar);
+        ((SeekBar) bar).setProgress(progress);
+        l.onProgressChanged((SeekBar) bar, progress, true);
+        l.onStopTrackingTouch((SeekBar) bar);
+    }
+
+    /** A call to the game server as another phone of a player would make it. */
+    static JSONObject post(String path, String... kv) throws Exception {
+        StringBuilder q = new StringBuilder();
+        for (int i = 0; i < kv.length; i += 2) q.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        HttpURLConnection c = (HttpURLConnection) new URL(AppRunner.serverUrl() + "api/mobile/" + path + "?" + q.substring(1)).openConnection();
+        c.setRequestMethod("POST");
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    static JSONObject user(JSONObject player) {
         for (JSONObject u : AppRunner.server().users)
-            if (u.optInt("id") == signedIn.optInt("id")) return u;
-        throw new AssertionError("no user " + signedIn);
+            if (u.optInt("id") == player.optInt("id")) return u;
+        throw new AssertionError("no user " + player);
+    }
+
+    static JSONObject last(List<JSONObject> state) {
+        return state.get(state.size() - 1);
     }
 }

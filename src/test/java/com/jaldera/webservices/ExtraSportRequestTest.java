@@ -1,5 +1,6 @@
 package com.jaldera.webservices;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,36 +17,28 @@ import com.miratra.model.SafeJSONArray;
 import com.miratra.model.SafeJSONObject;
 import com.miratra.utils.UIUtils;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 /** The list filters: what the Filters screen saves, and the params and rows ExtraSportRequest makes of them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1600dp")
 public class ExtraSportRequestTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
     private String params(List<SafeJSONObject> sports, String sortBy, String payout, String battle, String buyIn) {
-        ExtraSportRequest r = new ExtraSportRequest(app, "http://127.0.0.1:1/v2/api/mobile/tournament/list");
+        ExtraSportRequest r = new ExtraSportRequest(app, "http://127.0.0.1:1/");
         r.setExtraSportParam(sports, sortBy, payout, battle, buyIn);
         return r.keyValues;
     }
 
     private static List<SafeJSONObject> sports(String... selected) {
         List<SafeJSONObject> out = new ArrayList<>();
-        for (String s : new String[] {"all", "esports", "soccer", "tennis"}) {
-            SafeJSONObject o = new SafeJSONObject();
-            o.putString("sport", s);
-            o.putBoolean("isSelected", Arrays.asList(selected).contains(s));
-            out.add(o);
-        }
+        for (String s : new String[] {"all", "esports", "soccer", "tennis"})
+            out.add(new SafeJSONObject("{\"sport\":\"" + s + "\",\"isSelected\":" + asList(selected).contains(s) + "}"));
         return out;
     }
 
@@ -53,13 +46,11 @@ public class ExtraSportRequestTest {
     public void filtersBecomeListParams() {
         assertEquals("", params(null, null, "", null, ""));
         assertEquals("sort_by_name=2&filter_payout_value=3&sport_type=esports,tennis&buy_in_level=5,10&",
-                params(sports("esports", "tennis"), "{\"sortBy\":\"sort_by_name\",\"Id\":\"2\",\"selected_Id\":7}",
-                        "{\"selected_Id\":9,\"Id\":3}", "{}",
-                        "[{\"buy\":\"$\",\"buyValue\":\"1\",\"isSelected\":false},{\"buy\":\"$$\",\"buyValue\":\"5,10\",\"isSelected\":true}]"));
-        // any other sort is by buy-in; a buy-in list with nothing chosen still sends the key
-        assertEquals("sort_by_buyin=1&filter_battle_type_value=2&buy_in_level=&",
-                params(sports(), "{\"sortBy\":\"x\",\"Id\":\"1\"}", "{\"Id\":3}", "{\"selected_Id\":4,\"Id\":2}",
-                        "[{\"buy\":\"$\",\"buyValue\":\"1\",\"isSelected\":false}]"));
+                params(sports("esports", "tennis"), "{\"sortBy\":\"sort_by_name\",\"Id\":\"2\"}", "{\"selected_Id\":9,\"Id\":3}", "{}",
+                        "[{\"buyValue\":\"1\",\"isSelected\":false},{\"buyValue\":\"5,10\",\"isSelected\":true}]"));
+        // any other sort is by buy-in; payout and battle need selected_Id; a buy-in list with nothing chosen is still sent
+        assertEquals("sort_by_buyin=1&filter_battle_type_value=2&buy_in_level=&", params(sports(), "{\"sortBy\":\"x\",\"Id\":\"1\"}",
+                "{\"Id\":3}", "{\"selected_Id\":4,\"Id\":2}", "[{\"buyValue\":\"1\",\"isSelected\":false}]"));
 
         ExtraSportRequest r = new ExtraSportRequest(app, "http://127.0.0.1:1/");
         r.setExtraSportParam(sports("all", "soccer"));
@@ -70,29 +61,24 @@ public class ExtraSportRequestTest {
 
     @Test
     public void sportGroupsBecomeHeadedNumberedRows() {
-        SafeJSONObject grouped = new SafeJSONObject("{\"tennis\":[{\"id\":1},{\"id\":2}],\"golf\":[{\"id\":9}],"
-                + "\"esports\":[{\"id\":3},{\"id\":4}],\"soccer\":[{\"id\":5},{\"id\":6},{\"id\":7}],\"nfl\":[]}");
         SafeJSONObject data = new SafeJSONObject();
-        SafeJSONArray rows = ExtraSportRequest.getArray(grouped, data);
+        SafeJSONArray rows = ExtraSportRequest.getArray(new SafeJSONObject("{\"tennis\":[{\"id\":1},{\"id\":2}],\"golf\":[{\"id\":9}],"
+                + "\"esports\":[{\"id\":3},{\"id\":4}],\"soccer\":[{\"id\":5},{\"id\":6},{\"id\":7}],\"nfl\":[]}"), data);
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < rows.length(); i++) {
             SafeJSONObject row = rows.getJSONObject(i);
             shown.add(row.getInt("sportsType") == 1 ? row.getString("sports") + "(" + row.getInt("length") + ")"
                     : row.getInt("id") + "#" + row.getInt("number"));
         }
-        assertEquals(Arrays.asList("Esports(2)", "3#1", "4#2", "soccer(3)", "5#1", "6#2", "7#3", "tennis(2)", "1#1", "2#2"), shown);
+        assertEquals(asList("Esports(2)", "3#1", "4#2", "soccer(3)", "5#1", "6#2", "7#3", "tennis(2)", "1#1", "2#2"), shown);
         assertEquals(5, data.getInt("length")); // as documented, esports items are left out of the total
         assertEquals(0, ExtraSportRequest.getArray(new SafeJSONObject(), data).length());
         assertEquals(0, data.getInt("length"));
     }
 
-    private ActivityFilters filters(String screen) {
+    private ActivityFilters filters() {
         return Robolectric.buildActivity(ActivityFilters.class, new Intent(app, ActivityFilters.class)
-                .putExtra("activityName", screen)).setup().get();
-    }
-
-    private static int background(View v) {
-        return shadowOf(v.getBackground()).getCreatedFromResId();
+                .putExtra("activityName", "ActivityInvitedJaldeRa")).setup().get();
     }
 
     private static View chip(ActivityFilters f, int position) {
@@ -102,41 +88,40 @@ public class ExtraSportRequestTest {
         return rv.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.LayoutCircle);
     }
 
-    private String savedParams(String screen) {
-        return params(null, AppPreferences.getSharedPreferencesString(app, "sortByObj_" + screen),
-                AppPreferences.getSharedPreferencesString(app, "filterObj_" + screen),
-                AppPreferences.getSharedPreferencesString(app, "battleObj_" + screen),
-                AppPreferences.getSharedPreferencesString(app, "buyLevel_" + screen));
+    private static int look(View v) {
+        return shadowOf(v.getBackground()).getCreatedFromResId();
+    }
+
+    private String saved() {
+        String[] keys = {"sortByObj_", "filterObj_", "battleObj_", "buyLevel_"};
+        for (int i = 0; i < keys.length; i++) keys[i] = AppPreferences.getSharedPreferencesString(app, keys[i] + "ActivityInvitedJaldeRa");
+        return params(null, keys[0], keys[1], keys[2], keys[3]);
     }
 
     @Test
-    public void filterChoicesSurviveTheScreenPerCallerUntilReset() {
-        ActivityFilters f = filters("ActivityInvitedJaldeRa");
-        f.findViewById(R.id.btn_dollar2).performClick();
-        f.findViewById(R.id.btn_sleep).performClick();
-        f.findViewById(R.id.btn_sit_n_go).performClick();
+    public void filterChoicesAreKeptPerScreenUntilReset() {
+        ActivityFilters f = filters();
+        for (int id : new int[] {R.id.btn_dollar2, R.id.btn_sleep, R.id.btn_sit_n_go}) f.findViewById(id).performClick();
         chip(f, 0).performClick();
         chip(f, 4).performClick();
         f.findViewById(R.id.btn_apply).performClick();
         String chosen = "sort_by_buyin=2&filter_payout_value=2&filter_battle_type_value=2&buy_in_level=0.25,0.50,1.00,2,25000,50000,100000,250000&";
-        assertEquals(chosen, savedParams("ActivityInvitedJaldeRa"));
+        assertEquals(chosen, saved());
         assertTrue(UIUtils.isFilter(app, "ActivityInvitedJaldeRa"));
         assertFalse(UIUtils.isFilter(app, "ActivitySitAndGo"));
 
-        ActivityFilters again = filters("ActivityInvitedJaldeRa"); // shows what was saved, and saves nothing new
-        for (int id : new int[] {R.id.btn_dollar2, R.id.btn_sleep, R.id.btn_sit_n_go})
-            assertEquals(R.drawable.button_red_corner, background(again.findViewById(id)));
-        assertEquals(R.drawable.button_dark_corner, background(again.findViewById(R.id.btn_a_z)));
-        assertEquals(R.drawable.circle_red_border_shape, background(chip(again, 4)));
-        assertEquals(R.drawable.circle_white_border_shape, background(chip(again, 1)));
-        assertEquals(chosen, savedParams("ActivityInvitedJaldeRa"));
-
-        again.findViewById(R.id.btn_dollar2).performClick(); // a second tap drops the sort: sent empty
-        assertEquals(chosen.replace("sort_by_buyin=2&", "sort_by_buyin=&"), savedParams("ActivityInvitedJaldeRa"));
+        ActivityFilters again = filters(); // shows what was saved, and keeps it
+        assertEquals(asList(R.drawable.button_red_corner, R.drawable.button_red_corner, R.drawable.button_red_corner, R.drawable.button_dark_corner,
+                R.drawable.circle_red_border_shape, R.drawable.circle_white_border_shape), asList(look(again.findViewById(R.id.btn_dollar2)),
+                look(again.findViewById(R.id.btn_sleep)), look(again.findViewById(R.id.btn_sit_n_go)), look(again.findViewById(R.id.btn_a_z)),
+                look(chip(again, 4)), look(chip(again, 1))));
+        assertEquals(chosen, saved());
+        again.findViewById(R.id.btn_dollar2).performClick(); // a second tap drops the sort, which is then sent empty
+        assertEquals(chosen.replace("sort_by_buyin=2&", "sort_by_buyin=&"), saved());
         again.findViewById(R.id.tv_reset).performClick();
-        assertEquals(R.drawable.circle_white_border_shape, background(chip(again, 4)));
-        assertEquals(R.drawable.button_dark_corner, background(again.findViewById(R.id.btn_sleep)));
-        assertEquals("sort_by_buyin=&", savedParams("ActivityInvitedJaldeRa"));
+        assertEquals(asList(R.drawable.button_dark_corner, R.drawable.circle_white_border_shape),
+                asList(look(again.findViewById(R.id.btn_sleep)), look(chip(again, 4))));
+        assertEquals("sort_by_buyin=&", saved());
         assertFalse(UIUtils.isFilter(app, "ActivityInvitedJaldeRa"));
     }
 }
