@@ -120,7 +120,7 @@ public class TournamentJobsTest {
         leagues.findViewById(R.id.btn_done).performClick();
         filters.findViewById(R.id.img_cancel).performClick();
         back.resume();
-        rows(list, 10);
+        assertEquals(R.drawable.volume, filterIcon(list));
     }
 
     private static ActivityLobby lobby(Activity list, String row) {
