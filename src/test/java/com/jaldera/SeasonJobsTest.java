@@ -145,11 +145,18 @@ public class SeasonJobsTest {
         assertEquals(0, ((RecyclerView) finished.findViewById(R.id.recyclerView_results)).getAdapter().getItemCount());
     }
 
-    /** The seasons screen's ENROLLED tab, its season clicked: the intent of the rounds screen. */
+    /**
+     * The seasons screen's ENROLLED tab, its season clicked: the intent of the rounds screen. The ALL
+     * tab lists the season too, but its rows open nothing, so the ALL list must be in before the tab
+     * changes and the ENROLLED list (without the paid season) in its place before the click.
+     */
     private static Intent enrolledSeasonClicked() {
         Activity seasons = Robolectric.buildActivity(ActivitySeasonBets.class, new Intent()).setup().get();
+        RecyclerView list = seasons.findViewById(R.id.recyclerView);
+        waitRow(list, "Premium Tennis Tour");
         ((TabLayout) seasons.findViewById(R.id.sliding_tabs)).getTabAt(1).select();
-        waitRow(seasons.findViewById(R.id.recyclerView), "Free Soccer League").performClick();
+        AppRunner.idle(() -> !shows(list, "Premium Tennis Tour"), 10000);
+        waitRow(list, "Free Soccer League").performClick();
         return shadowOf(seasons).getNextStartedActivity();
     }
 
