@@ -6,11 +6,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 
-import com.miratra.adapters.AdapterViewHolder;
 import com.miratra.localmanager.AppPreferences;
 import com.miratra.model.SafeJSONObject;
 import com.miratra.utils.Const;
-import com.miratra.utils.DateUtility;
 import com.miratra.utils.Logger;
 import com.miratra.utils.UIUtils;
 import com.jaldera.app.R;
@@ -22,7 +20,7 @@ import com.jaldera.webservices.Request;
  * Row of a running tournament of the user: number and name, start date, the user's rank, the
  * status button that opens the standing, and the share button.
  */
-public class MyActiveTournamentVH extends AdapterViewHolder {
+public class MyActiveTournamentVH extends MyHistoryTournamentVH {
 
     public MyActiveTournamentVH(View view) {
         super(view);
@@ -32,11 +30,9 @@ public class MyActiveTournamentVH extends AdapterViewHolder {
      * The listener gets the status and share buttons; their parent is the row, whose tag is this
      * holder.
      */
+    @Override
     public void bindView(SafeJSONObject item, View.OnClickListener listener) {
-        getTextView(R.id.textview_name).setText(item.getInt("number") + " - " + item.getString("name_en"));
-        getTextView(R.id.textview_date).setText(DateUtility.setDate(item.getString("start_time")));
-        getTextView(R.id.txtRank).setText(item.getJSONObject("my_bet").getString("current_rank"));
-        getView(R.id.btn_status).setOnClickListener(listener);
+        super.bindView(item, listener);
         getView(R.id.btn_share).setOnClickListener(listener);
     }
 
