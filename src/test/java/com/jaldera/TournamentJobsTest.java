@@ -19,6 +19,8 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.jaldera.app.R;
+import com.miratra.localmanager.AppPreferences;
+import com.miratra.model.SafeJSONObject;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 11-18: tournament and sit-and-go lists, filters, lobby, prizes, bets and sharing, invitations. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,6 +124,7 @@ public class TournamentJobsTest {
         filters.findViewById(R.id.img_cancel).performClick();
         back.resume();
         assertEquals(R.drawable.volume, filterIcon(list));
+        assertTrue(idle(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000)); // the list's answer is in: none arrives in the next test
     }
 
     private static ActivityLobby lobby(Activity list, String row) {
@@ -134,6 +138,7 @@ public class TournamentJobsTest {
     public void lobbyShowsTheTournamentAndChecksTheBalanceBeforeRegistering() throws Exception {
         user(signIn()).put("ob_price", 7); // spent elsewhere; the main menu fetches the balance
         Activity list = fromMenu(1, ActivityTournaments.class).get();
+        assertTrue(idle(() -> new SafeJSONObject(AppPreferences.getUserData(list)).getDouble("ob_price") == 7, 10000)); // the menu's answer
         ActivityLobby lobby = lobby(list, "1 - Premier Weekend");
         int players = 0;
         for (JSONObject b : AppRunner.server().bets)
@@ -218,7 +223,8 @@ public class TournamentJobsTest {
         assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT)
                 .endsWith(AppRunner.serverUrl() + "share?code=" + share.getString("share_id")));
 
-        back.pause().resume(); // joined for the world already: only a private game is left
+        back.pause().resume(); // joined for the world already: the list's new answer marks the row, only a private game is left
+        assertTrue(idle(() -> rowNamed(back.get(), "1 - Premier Weekend").findViewById(R.id.txtPrivate).getVisibility() == View.VISIBLE, 10000));
         ActivityPlaceYourBets again = placeYourBets(back.get(), "1 - Premier Weekend");
         pick(again, 0, R.id.txtX, 300);
         AlertDialog who = place(again);

@@ -93,16 +93,18 @@ final class TournamentSteps {
         return sb.toString();
     }
 
-    /** Taps the row of the main list whose name reads name. */
-    static void tapRow(Activity a, String name) {
+    /** The row of the main list whose name reads name. */
+    static View rowNamed(Activity a, String name) {
         for (int p = 0; p < ((RecyclerView) a.findViewById(R.id.recyclerView)).getAdapter().getItemCount(); p++) {
             View row = row(a, R.id.recyclerView, p);
-            if (row.findViewById(R.id.textview_name) != null && text(row, R.id.textview_name).equals(name)) {
-                row.performClick();
-                return;
-            }
+            if (row.findViewById(R.id.textview_name) != null && text(row, R.id.textview_name).equals(name)) return row;
         }
         throw new AssertionError(name + " not in " + texts(a, R.id.textview_name));
+    }
+
+    /** Taps the row of the main list whose name reads name. */
+    static void tapRow(Activity a, String name) {
+        rowNamed(a, name).performClick();
     }
 
     /** The alert on screen (waiting for it), after checking its message unless null. */
