@@ -85,12 +85,20 @@ final class Steps {
         return shadowOf(d).getMessage().toString();
     }
 
-    /** The snackbar's text; the clock runs on so one a past test left queued can go. */
+    /**
+     * The snackbar's text; the clock runs on so one a past test left queued can go. Then it runs on
+     * until this one has left, as on a device: a snackbar shown while another is still up waits in
+     * a queue that holds it only weakly, and a garbage collection there loses it.
+     */
     static String snackbar(Activity a) {
         String[] s = new String[1];
         AppRunner.idle(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return (s[0] = find(a.getWindow().getDecorView())) != null;
+        }, 10000);
+        AppRunner.idle(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return find(a.getWindow().getDecorView()) == null;
         }, 10000);
         return s[0];
     }
