@@ -67,16 +67,17 @@ public class MyTournamentsJobsTest {
 
         // the finished ones of Frank, by period; soccer has six
         FragmentActivity mine = history("frank@example.com", "frank123");
-        assertTrue(await(v(mine), "See all Soccer (6)"));
-        ((ViewPager) mine.findViewById(R.id.viewpager)).setCurrentItem(2);
-        assertTrue(await(v(mine), "1 - Clay Open"));
-        List<String> today = texts(page(mine, 0)), lastWeek = texts(page(mine, 1)), forever = texts(page(mine, 2));
+        assertTrue(AppRunner.idle(() -> texts(page(mine, 0)).contains("See all Soccer (6)") && texts(page(mine, 1)).contains("1 - Clay Open"), 10000));
+        List<String> today = texts(page(mine, 0)), lastWeek = texts(page(mine, 1));
         assertTrue(today.containsAll(List.of("Soccer (5/6)", "1 - Harbour Cup")) && !today.contains("Tennis (1/1)"));
         assertTrue(lastWeek.containsAll(List.of("Tennis (1/1)", "1 - Clay Open")) && !lastWeek.contains("Soccer (5/6)"));
-        assertTrue(forever.containsAll(List.of("See all Soccer (6)", "Tennis (1/1)")));
-
         row(page(mine, 0), "See all Soccer (6)").performClick();
-        Activity all = Robolectric.buildActivity(ActivitySeeAllTournaments.class, next()).setup().get();
+        Intent seeAll = next();
+        // a jump of two pages drops the first page once the pager's scroll ends
+        ((ViewPager) mine.findViewById(R.id.viewpager)).setCurrentItem(2);
+        assertTrue(AppRunner.idle(() -> texts(page(mine, 2)).containsAll(List.of("See all Soccer (6)", "Tennis (1/1)")), 10000));
+
+        Activity all = Robolectric.buildActivity(ActivitySeeAllTournaments.class, seeAll).setup().get();
         assertTrue(await(v(all), "6 - Coastal Shield")); // page 2, asked for as the list scrolled to its end
         assertEquals("Soccer (6/6)", text(v(all), R.id.txtSportsName));
     }
@@ -161,13 +162,13 @@ public class MyTournamentsJobsTest {
         AppRunner.signIn();
         FragmentActivity board = menu(4, ActivityLeaderBoard.class);
         assertEquals(6, ((ViewPager) board.findViewById(R.id.viewpager)).getAdapter().getCount());
-        assertTrue(await(v(board), "Alice"));
+        assertTrue(AppRunner.idle(() -> texts(page(board, 0)).contains("Alice"), 10000));
         View week = page(board, 0);
         assertTrue(!texts(week).contains("Frank")); // short stakes first: the free season rounds
 
         week.findViewById(R.id.btn_Normal).performClick();
-        AppRunner.idle(() -> false, 100);
-        assertTrue(texts(week).containsAll(List.of("soccer(5)", "rugby(2)", "Frank")) && !texts(week).contains("Hank"));
+        assertTrue(AppRunner.idle(() -> texts(week).contains("Frank"), 10000));
+        assertTrue(texts(week).containsAll(List.of("soccer(5)", "rugby(2)")) && !texts(week).contains("Hank"));
         assertEquals("4600.00", text(row(week, "Frank"), R.id.txtPoints));
 
         week.findViewById(R.id.btn_see_all_players).performClick(); // the first is soccer's
@@ -183,8 +184,8 @@ public class MyTournamentsJobsTest {
                 .findViewById(R.id.LayoutCircle).performClick(); // rugby
         assertTrue(AppRunner.idle(() -> !texts(week).contains("soccer(5)"), 10000));
         week.findViewById(R.id.btn_Normal).performClick();
-        AppRunner.idle(() -> false, 100);
-        assertTrue(texts(week).contains("rugby(2)") && !texts(week).contains("soccer(5)"));
+        assertTrue(AppRunner.idle(() -> texts(week).contains("rugby(2)"), 10000));
+        assertTrue(!texts(week).contains("soccer(5)"));
     }
 
     // ------------------------------------------------------------------ helpers
@@ -227,8 +228,9 @@ public class MyTournamentsJobsTest {
     /** Opens the main menu, taps the entry at a position and goes on to the screen it starts. */
     private static <T extends FragmentActivity> T menu(int position, Class<T> expected) {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppRunner.idle(() -> false, 100);
-        ((RecyclerView) main.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(position).itemView.performClick();
+        RecyclerView entries = main.findViewById(R.id.recyclerView);
+        AppRunner.idle(() -> entries.findViewHolderForAdapterPosition(position) != null, 10000);
+        entries.findViewHolderForAdapterPosition(position).itemView.performClick();
         Intent intent = next();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(expected, intent).setup().get();
@@ -246,14 +248,14 @@ public class MyTournamentsJobsTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** The view pager's page for a period (History tab, leaderboard). */
+    /** The view pager's page for a period (History tab, leaderboard), or null while it has none. */
     private static View page(FragmentActivity a, int position) {
         List<Fragment> all = new ArrayList<>(a.getSupportFragmentManager().getFragments());
         for (int i = 0; i < all.size(); i++) {
             if (all.get(i).getArguments() != null && all.get(i).getArguments().getInt("viewPagerPosition", -1) == position) return all.get(i).getView();
             all.addAll(all.get(i).getChildFragmentManager().getFragments());
         }
-        throw new AssertionError("no page " + position);
+        return null;
     }
 
     private static View v(Activity a) {

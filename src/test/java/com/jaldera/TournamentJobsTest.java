@@ -172,7 +172,7 @@ public class TournamentJobsTest {
         assertTrue(shown(pager).contains("1st\t\n125 points\n2nd\t\n125 points\n3rd\t\n125 points\n4th\t\n125 points\n"));
         ((TabLayout) prizes.findViewById(R.id.sliding_tabs)).getTabAt(1).select();
         assertEquals(1, pager.getCurrentItem());
-        assertTrue(shown(pager).contains("Player " + other.substring(0, other.indexOf('@'))));
+        assertTrue(idle(() -> shown(pager).contains("Player " + other.substring(0, other.indexOf('@'))), 10000));
     }
 
     private static ActivityPlaceYourBets placeYourBets(Activity list, String row) {

@@ -34,7 +34,7 @@ final class TournamentSteps {
 
     /** The screen the app just asked for, after checking its class. */
     static Intent started(Class<?> cls) {
-        AppRunner.idle(() -> false, 0);
+        AppRunner.idle(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000);
         Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("no screen opened", i);
         assertEquals(cls.getName(), i.getComponent().getClassName());
