@@ -54,6 +54,8 @@ public class GameServer {
     public final List<JSONObject> users, tournaments, seasons, enrollments, bets = new ArrayList<>(),
             payments = new ArrayList<>(), invites, shares = new ArrayList<>(), purchases = new ArrayList<>();
     private final Map<String, byte[]> images = new HashMap<>();
+    /** Tournament pools whose prizes are paid. */
+    private final Set<String> settled = new HashSet<>();
     private final HttpServer server;
     private final String base;
 
@@ -97,14 +99,7 @@ public class GameServer {
 
     private void seed() {
         for (JSONObject t : tournaments)
-            for (JSONObject m : list(t, "matches")) {
-                set(m, "at", t0 + (long) (m.optDouble("start") * HOUR));
-                JSONObject r = m.optJSONObject("result");
-                if (r != null) {
-                    int home = r.optInt("local_team_goals"), away = r.optInt("visitor_team_goals");
-                    set(r, "win_type", home > away ? 1 : home == away ? 2 : 3);
-                }
-            }
+            for (JSONObject m : list(t, "matches")) set(m, "at", t0 + (long) (m.optDouble("start") * HOUR));
         for (JSONObject e : enrollments) {
             set(e, "id", enrollments.indexOf(e) + 1);
         }
@@ -119,13 +114,37 @@ public class GameServer {
             addBet(byId(users, b.optInt("user")), t, b.optInt("season"), b.optString("private_id"), stakes,
                     t0 + (long) (b.optDouble("created") * HOUR));
         }
-        // prizes of the tournaments already over
+        settle();
+        // seeded payments in time order, each with the balance it left
+        payments.sort(Comparator.comparingLong(x -> x.optLong("created")));
+        for (JSONObject u : users) {
+            double balance = u.optDouble("ob_price");
+            for (JSONObject x : payments)
+                if (x.optInt("user_id") == u.optInt("id")) balance -= x.optDouble("payment");
+            for (JSONObject x : payments)
+                if (x.optInt("user_id") == u.optInt("id")) set(x, "ob_gain", round(balance += x.optDouble("payment")));
+        }
+    }
+
+    /**
+     * Works out the winner of each result that came in and pays each pool of a finished tournament
+     * its prizes once: at start for the tournaments already over, then whenever the state is asked for.
+     */
+    private void settle() {
         for (JSONObject t : tournaments) {
+            for (JSONObject m : list(t, "matches")) {
+                JSONObject r = m.optJSONObject("result");
+                if (r != null) {
+                    int home = r.optInt("local_team_goals"), away = r.optInt("visitor_team_goals");
+                    set(r, "win_type", home > away ? 1 : home == away ? 2 : 3);
+                }
+            }
             if (!done(t)) continue;
             Set<String> pools = new HashSet<>();
             for (JSONObject b : bets)
                 if (b.optInt("tournament_id") == t.optInt("id")) pools.add(b.optInt("season_id") + "|" + b.optString("private_id"));
             for (String pool : pools) {
+                if (!settled.add(t.optInt("id") + "|" + pool)) continue;
                 String[] k = pool.split("\\|", -1);
                 List<JSONObject> ranked = ranked(poolBets(t, Integer.parseInt(k[0]), k[1]), Long.MAX_VALUE);
                 JSONArray payOuts = payOuts(t, ranked.size());
@@ -135,15 +154,6 @@ public class GameServer {
                     pay(byId(users, ranked.get(i).optInt("user_id")), prize, finish(t), ranked.get(i));
                 }
             }
-        }
-        // seeded payments in time order, each with the balance it left
-        payments.sort(Comparator.comparingLong(x -> x.optLong("created")));
-        for (JSONObject u : users) {
-            double balance = u.optDouble("ob_price");
-            for (JSONObject x : payments)
-                if (x.optInt("user_id") == u.optInt("id")) balance -= x.optDouble("payment");
-            for (JSONObject x : payments)
-                if (x.optInt("user_id") == u.optInt("id")) set(x, "ob_gain", round(balance += x.optDouble("payment")));
         }
     }
 
@@ -190,6 +200,7 @@ public class GameServer {
     }
 
     private JSONObject answer(String op, Map<String, String> p, Map<String, byte[]> files) {
+        settle();
         JSONObject u = null;
         if (!OPEN.contains(op) && (u = auth(p.get("email"), p.get("password"))) == null)
             return fail("Wrong email or password");
@@ -201,9 +212,11 @@ public class GameServer {
                 return known == null ? fail("No account uses " + p.get("email"))
                         : ok("message", "A link to reset your password was sent to " + known.optString("email"));
             }
-            case "user/get": return ok("data", userData(u));
+            case "user/get": return loggedIn(u, p);
             case "user/edit": return editUser(u, p, files);
-            case "user/logout": return ok("message", "Logged out");
+            case "user/logout":
+                if (u.optString("android_token").equals(p.get("android_token"))) u.remove("android_token");
+                return ok("message", "Logged out");
             case "user/delete":
                 users.remove(u);
                 return ok("message", "Account deleted");
@@ -254,7 +267,7 @@ public class GameServer {
         return u == null ? fail("Wrong email or password") : loggedIn(u, p);
     }
 
-    /** A login keeps the device's push token the app sends, for the server's notifications. */
+    /** A login, or a fetch of the user, keeps the device's push token the app sends, for the server's notifications. */
     private JSONObject loggedIn(JSONObject u, Map<String, String> p) {
         if (p.containsKey("android_token")) set(u, "android_token", p.get("android_token"));
         return ok("data", userData(u));
@@ -264,7 +277,8 @@ public class GameServer {
         String email = p.getOrDefault("email", "").trim(), fb = p.getOrDefault("fb_id", "");
         if (!email.isEmpty() && byEmail(email) != null) return fail("This email is already registered");
         if (!fb.isEmpty() && byField(users, "fb_id", fb) != null) return fail("This Facebook account is already registered");
-        if (byField(users, "name", p.get("username")) != null) return obj("code", 2, "message", "That name is taken, please choose another");
+        if (byField(users, "name", p.get("username")) != null) return fail("That name is taken, please choose another");
+        if (email.isEmpty() && !fb.isEmpty()) email = fb + "@facebook.com";
         JSONObject u = obj("id", nextId(users), "name", p.getOrDefault("username", ""), "email", email,
                 "password", p.getOrDefault("password", ""), "ob_price", cfg.optDouble("signup_balance"), "fb_id", fb, "image", "");
         saveImage(u, p, files);

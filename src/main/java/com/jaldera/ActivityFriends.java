@@ -57,7 +57,7 @@ public class ActivityFriends extends TransitionActivity implements View.OnClickL
     private int MAXIMUM_PARTICIPANTS_ALLOWED = 8;
     ProgressDialog pdialog;
     SafeJSONArray contactsList = new SafeJSONArray();
-    SafeJSONArray emailsArray;
+    SafeJSONArray emailsArray = new SafeJSONArray();
 
     @Override
     protected void setVariables() {

@@ -78,6 +78,9 @@ public class AccountJobsTest {
         JSONObject stored = new JSONObject(AppPreferences.getUserData(signUp));
         assertEquals(fbId, stored.getString("fb_id"));
         assertUploaded(prefilled.getStringExtra("imagePath"), stored.getString("image"));
+        Activity settings = open(ActivitySettings.class, new Intent());
+        click(settings, R.id.btn_save_changes);
+        assertTrue(AppRunner.idle(settings::isFinishing, 10000));
     }
 
     @Test
@@ -85,10 +88,13 @@ public class AccountJobsTest {
         Activity signUp = signUpScreen();
         String path = pickAvatar(signUp, R.id.btn_pick_image);
         String email = "new" + System.nanoTime() + "@test.example";
-        type(signUp, R.id.edit_user_name, "New " + email);
+        type(signUp, R.id.edit_user_name, "Alice");
         type(signUp, R.id.edit_email, email);
         type(signUp, R.id.edit_password, "pw1");
         click(signUp, R.id.LayoutTerms);
+        click(signUp, R.id.btn_signup);
+        assertEquals("That name is taken, please choose another", snackbar(signUp));
+        type(signUp, R.id.edit_user_name, "New " + email);
         click(signUp, R.id.btn_signup);
         assertEquals(signUp.getString(R.string.email_verification), alert());
         JSONObject u = null;
@@ -172,9 +178,13 @@ public class AccountJobsTest {
 
     @Test
     public void logOutReturnsToLoginLoggedOut() throws Exception {
-        AppRunner.signIn();
+        JSONObject user = AppRunner.signIn();
         AppPreferences.setToken(AppRunner.device(), "push-token");
+        synchronized (AppRunner.server()) {
+            serverUser(user.getInt("id")).put("android_token", "push-token");
+        }
         Activity login = open(LoginActivity.class, confirmInSettings(R.id.img_logout));
+        assertFalse(serverUser(user.getInt("id")).has("android_token"));
         assertFalse(AppPreferences.isUserLoggedIn(login));
         assertEquals("push-token", AppPreferences.getToken(login));
         assertFalse(login.isFinishing());

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jaldera.app.R;
 import com.jaldera.season_bets.ActivitySeasonBets;
 import com.jaldera.webservices.APIs;
+import com.miratra.localmanager.AppPreferences;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import org.json.JSONObject;
@@ -33,8 +34,10 @@ public class MainMenuJobsTest {
         synchronized (AppRunner.server()) {
             serverUser(user.getInt("id")).put("ob_price", 1234.5).put("name", "Renamed " + user.getInt("id"));
         }
+        AppPreferences.setToken(menu, "new-token");
         c.pause().resume();
         assertTrue(AppRunner.idle(() -> text(menu, R.id.textview_dollar).equals("1234.5"), 10000));
+        assertEquals("new-token", serverUser(user.getInt("id")).getString("android_token"));
         c.pause().resume();
         assertEquals("Renamed " + user.getInt("id"), text(menu, R.id.tv_header));
     }

@@ -71,6 +71,7 @@ public class MyTournamentsJobsTest {
         List<String> today = texts(page(mine, 0)), lastWeek = texts(page(mine, 1));
         assertTrue(today.containsAll(List.of("Soccer (5/6)", "1 - Harbour Cup")) && !today.contains("Tennis (1/1)"));
         assertTrue(lastWeek.containsAll(List.of("Tennis (1/1)", "1 - Clay Open")) && !lastWeek.contains("Soccer (5/6)"));
+        assertEquals(View.GONE, row(page(mine, 0), "1 - Harbour Cup").findViewById(R.id.btn_share).getVisibility());
         row(page(mine, 0), "See all Soccer (6)").performClick();
         Intent seeAll = next();
         // a jump of two pages drops the first page once the pager's scroll ends
@@ -134,6 +135,20 @@ public class MyTournamentsJobsTest {
         running.findViewById(R.id.layout_prize_pool).performClick();
         View payOuts = v(Robolectric.buildActivity(ActivityPrizesTournaments.class, next()).setup().get());
         assertTrue(texts(payOuts).containsAll(List.of("35 points", "21 points", "14 points")));
+
+        // the duel's result comes in after the server started: asked for, its prize is paid (Dave, seeded, bet first)
+        bet("202", "1", "", "2021");
+        synchronized (AppRunner.server()) {
+            AppRunner.server().tournaments.stream().filter(t -> t.optInt("id") == 202).findFirst().get().getJSONArray("matches").getJSONObject(0)
+                    .put("at", System.currentTimeMillis() - 3 * 3600000L).put("result", new JSONObject().put("local_team_goals", 1).put("visitor_team_goals", 0));
+        }
+        open.putExtra("tournament_id", "202").putExtra("bet_id", betOf(owner.getInt("id"), 202, "").getString("id")).putExtra("fragment", "history");
+        Activity duel = Robolectric.buildActivity(ActivityMyJalderaFinished.class, open).setup().get();
+        assertTrue(await(v(duel), "Hill Rangers vs Delta Strikers"));
+        duel.findViewById(R.id.layout_prize_pool).performClick();
+        View paid = v(Robolectric.buildActivity(ActivityPrizesTournaments.class, next()).setup().get());
+        assertTrue(await(paid, "Dave"));
+        assertEquals("OB$ 4", text(row(paid, "Dave"), R.id.txtPoints));
     }
 
     @Test

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SeasonJobsTest {
@@ -52,6 +53,8 @@ public class SeasonJobsTest {
 
         // paid: the store answers unpaid, so no enrolment
         press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("You are about to register for the season Premium Tennis Tour for 0.99$.",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         press(AlertDialog.BUTTON_POSITIVE);
         assertTrue(logged("result setup isFailure:", "Unable to buy item (response: 1)"));
         assertArrayEquals(new double[] {0, 0, 1000}, account(user), 0);

@@ -14,14 +14,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.jaldera.app.R;
 import com.jaldera.season_bets.ActivitySeasonBets;
+import com.miratra.parchase.IabHelper;
+import com.miratra.parchase.IabResult;
+import com.miratra.parchase.Inventory;
+import com.miratra.parchase.Purchase;
+import com.miratra.parchase.SkuDetails;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -76,17 +86,20 @@ public class ShopJobsTest {
     }
 
     @Test
-    public void storePaidByTheTestIsStillRefusedByTheAppsKeyCheck() throws Exception {
+    public void aVerifiedPurchaseIsReportedGrantedConsumedAndEnrollsThePaidSeason() throws Exception {
         JSONObject user = AppRunner.signIn();
         PlayStoreStandIn store = PlayStoreInstaller.install(RuntimeEnvironment.getApplication());
         PlayStoreInstaller.pay(store);
+        IabResult ok = new IabResult(0, "Inventory refresh successful.");
 
-        Activity shop = Robolectric.buildActivity(ActivityShop.class, new Intent()).setup().get();
+        ActivityShop shop = Robolectric.buildActivity(ActivityShop.class, new Intent()).setup().get();
         products(shop).getChildAt(1).performClick();
         press(AlertDialog.BUTTON_POSITIVE);
         AppRunner.idle(() -> shadowOf(shop).getLastIntentSenderRequest() != null, 10000);
         PlayStoreInstaller.confirmBuy(shop);
-        assertTrue(logged("ShopOB", "Failed to query inventory: IabResult: Signature verification failed"));
+        assertTrue(logged("ShopOB", "Signature verification failed")); // the app's empty key; the test begins behind its check
+        shop.mGotInventoryListener.onQueryInventoryFinished(ok, verified(store, "com.oddbattle.app.buy50"));
+        assertTrue(AppRunner.idle(() -> account(user)[2] == 1050 && owned(store) == 0, 10000));
 
         Activity seasons = Robolectric.buildActivity(ActivitySeasonBets.class, new Intent()).setup().get();
         waitRow(seasons.findViewById(R.id.recyclerView), "Premium Tennis Tour").findViewById(R.id.layout_register).performClick();
@@ -94,11 +107,31 @@ public class ShopJobsTest {
         press(AlertDialog.BUTTON_POSITIVE);
         AppRunner.idle(() -> shadowOf(seasons).getLastIntentSenderRequest() != null, 10000);
         PlayStoreInstaller.confirmBuy(seasons);
-        assertTrue(logged("SeasonOB", "Failed to query inventory: IabResult: Signature verification failed"));
+        assertTrue(logged("SeasonOB", "Signature verification failed"));
+        Field listener = ActivitySeasonBets.class.getDeclaredField("mGotInventoryListener");
+        listener.setAccessible(true);
+        ((IabHelper.QueryInventoryFinishedListener) listener.get(seasons)).onQueryInventoryFinished(ok, verified(store, "com.example.season_0_99"));
+        assertTrue(AppRunner.idle(() -> account(user)[0] == 1 && owned(store) == 0, 10000));
+        assertArrayEquals(new double[] {1, 2, 1050}, account(user), 0);
+    }
 
-        // nothing reported, no points, not enrolled; both purchases stay unconsumed in the store
-        assertArrayEquals(new double[] {0, 0, 1000}, account(user), 0);
-        assertEquals(2, store.getPurchases(3, "com.jaldera.app", "inapp", null).getStringArrayList("INAPP_PURCHASE_DATA_LIST").size());
+    /** The inventory IabHelper hands on once the store's signature is verified: the owned purchases and the product bought. */
+    private static Inventory verified(PlayStoreStandIn store, String sku) throws Exception {
+        Inventory inventory = new Inventory();
+        Method addPurchase = Inventory.class.getDeclaredMethod("addPurchase", Purchase.class);
+        Method addDetails = Inventory.class.getDeclaredMethod("addSkuDetails", SkuDetails.class);
+        addPurchase.setAccessible(true);
+        addDetails.setAccessible(true);
+        for (String json : store.getPurchases(3, "com.jaldera.app", "inapp", null).getStringArrayList("INAPP_PURCHASE_DATA_LIST"))
+            addPurchase.invoke(inventory, new Purchase(json));
+        Bundle skus = new Bundle();
+        skus.putStringArrayList("ITEM_ID_LIST", new ArrayList<>(List.of(sku)));
+        addDetails.invoke(inventory, new SkuDetails(store.getSkuDetails(3, "com.jaldera.app", "inapp", skus).getStringArrayList("DETAILS_LIST").get(0)));
+        return inventory;
+    }
+
+    private static int owned(PlayStoreStandIn store) {
+        return store.getPurchases(3, "com.jaldera.app", "inapp", null).getStringArrayList("INAPP_PURCHASE_DATA_LIST").size();
     }
 
     /** The products, once the store answered (the shop asks it three seconds after opening). */

@@ -279,6 +279,7 @@ public class TournamentJobsTest {
         assertEquals(asList("Facebook Friends", "Contacts"), texts(invite, NAME));
         row(invite, LIST, 1).performClick();
         ActivityFriends friends = next(ActivityFriends.class);
+        ((TextView) friends.findViewById(R.id.edittext_search)).setText("zed"); // no contacts read yet: nothing to search
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // it reads the contacts a second later
         assertEquals(asList("Ann Known", "Zed Stranger"), texts(friends, NAME));
         friends.findViewById(R.id.btn_choose_friend).performClick();

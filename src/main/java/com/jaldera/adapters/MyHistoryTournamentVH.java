@@ -9,7 +9,7 @@ import com.jaldera.app.R;
 
 /**
  * Row of a finished tournament of the user: number and name, start date, the user's rank, and the
- * status button that opens the result.
+ * status button that opens the result; history rows hide the share button.
  */
 public class MyHistoryTournamentVH extends AdapterViewHolder {
 
@@ -25,5 +25,6 @@ public class MyHistoryTournamentVH extends AdapterViewHolder {
         getTextView(R.id.textview_date).setText(DateUtility.setDate(item.getString("start_time")));
         getTextView(R.id.txtRank).setText(item.getJSONObject("my_bet").getString("current_rank"));
         getView(R.id.btn_status).setOnClickListener(listener);
+        getView(R.id.btn_share).setVisibility(View.GONE);
     }
 }

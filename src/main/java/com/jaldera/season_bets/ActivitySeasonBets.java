@@ -377,7 +377,7 @@ public class ActivitySeasonBets extends TransitionActivity implements View.OnCli
         String seasonName = json.getString("season_name");
         String price = json.getString("price");
         price = price + "$";
-        String message = json.getInt("price") > 0 ? getString(R.string.you_are_about_to_register_season, seasonName, price) : getString(R.string.you_are_about_to_register_season_no_price, seasonName);
+        String message = json.getDouble("price") > 0 ? getString(R.string.you_are_about_to_register_season, seasonName, price) : getString(R.string.you_are_about_to_register_season_no_price, seasonName);
         UIUtils.showAlertWithTwoButton(this, message, getString(R.string.registration), getString(R.string.yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
