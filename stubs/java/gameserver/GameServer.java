@@ -54,8 +54,8 @@ public class GameServer {
     public final List<JSONObject> users, tournaments, seasons, enrollments, bets = new ArrayList<>(),
             payments = new ArrayList<>(), invites, shares = new ArrayList<>(), purchases = new ArrayList<>();
     private final Map<String, byte[]> images = new HashMap<>();
-    /** Tournament pools whose prizes are paid. */
-    private final Set<String> settled = new HashSet<>();
+    /** Ids of the finished tournaments whose pools are paid. */
+    private final Set<Integer> settled = new HashSet<>();
     private final HttpServer server;
     private final String base;
 
@@ -139,12 +139,11 @@ public class GameServer {
                     set(r, "win_type", home > away ? 1 : home == away ? 2 : 3);
                 }
             }
-            if (!done(t)) continue;
+            if (!done(t) || !settled.add(t.optInt("id"))) continue;
             Set<String> pools = new HashSet<>();
             for (JSONObject b : bets)
                 if (b.optInt("tournament_id") == t.optInt("id")) pools.add(b.optInt("season_id") + "|" + b.optString("private_id"));
             for (String pool : pools) {
-                if (!settled.add(t.optInt("id") + "|" + pool)) continue;
                 String[] k = pool.split("\\|", -1);
                 List<JSONObject> ranked = ranked(poolBets(t, Integer.parseInt(k[0]), k[1]), Long.MAX_VALUE);
                 JSONArray payOuts = payOuts(t, ranked.size());
