@@ -50,6 +50,7 @@ public class MyTournamentsJobsTest {
         assertTrue(texts(tabs).containsAll(List.of("Soccer (1/1)", "1 - Premier Weekend", "Tennis (1/1)")));
         assertEquals("1", text(row(tabs, "1 - Grand Slam Picks"), R.id.txtRank));
 
+        assertEquals(View.VISIBLE, row(tabs, "1 - Grand Slam Picks").findViewById(R.id.btn_share).getVisibility());
         row(tabs, "1 - Grand Slam Picks").findViewById(R.id.btn_share).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppRunner.idle(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000));
@@ -71,7 +72,11 @@ public class MyTournamentsJobsTest {
         List<String> today = texts(page(mine, 0)), lastWeek = texts(page(mine, 1));
         assertTrue(today.containsAll(List.of("Soccer (5/6)", "1 - Harbour Cup")) && !today.contains("Tennis (1/1)"));
         assertTrue(lastWeek.containsAll(List.of("Tennis (1/1)", "1 - Clay Open")) && !lastWeek.contains("Soccer (5/6)"));
-        assertEquals(View.GONE, row(page(mine, 0), "1 - Harbour Cup").findViewById(R.id.btn_share).getVisibility());
+        View harbour = row(page(mine, 0), "1 - Harbour Cup");
+        assertEquals(View.GONE, harbour.findViewById(R.id.btn_share).getVisibility());
+        // with Share gone, Status takes the row's end and the name keeps its width beside it
+        assertTrue(harbour.findViewById(R.id.textview_name).getWidth() > 0
+                && harbour.findViewById(R.id.btn_status).getRight() == harbour.getWidth() - harbour.getPaddingEnd());
         row(page(mine, 0), "See all Soccer (6)").performClick();
         Intent seeAll = next();
         // a jump of two pages drops the first page once the pager's scroll ends

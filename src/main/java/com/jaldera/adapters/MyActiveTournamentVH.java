@@ -34,6 +34,7 @@ public class MyActiveTournamentVH extends MyHistoryTournamentVH {
     public void bindView(SafeJSONObject item, View.OnClickListener listener) {
         super.bindView(item, listener);
         getView(R.id.btn_share).setOnClickListener(listener);
+        getView(R.id.btn_share).setVisibility(View.VISIBLE);
     }
 
     /**
