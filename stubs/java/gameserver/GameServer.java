@@ -53,6 +53,8 @@ public class GameServer {
     /** The state, readable by tests. */
     public final List<JSONObject> users, tournaments, seasons, enrollments, bets = new ArrayList<>(),
             payments = new ArrayList<>(), invites, shares = new ArrayList<>(), purchases = new ArrayList<>();
+    /** Each request's path and params, in the order they came. */
+    public final List<String> asked = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final Map<String, byte[]> images = new HashMap<>();
     /** Ids of the finished tournaments whose pools are paid. */
     private final Set<Integer> settled = new HashSet<>();
@@ -181,6 +183,7 @@ public class GameServer {
             } else if (ct.startsWith("application/x-www-form-urlencoded")) {
                 query(new String(body, StandardCharsets.UTF_8), p);
             }
+            asked.add(path + " " + p);
             JSONObject answer;
             try {
                 synchronized (this) {

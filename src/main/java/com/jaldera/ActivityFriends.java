@@ -212,7 +212,7 @@ public class ActivityFriends extends TransitionActivity implements View.OnClickL
                         else
                             friend.putBoolean("isChecked", true);
 
-                        SafeJSONArray friendsArray = _adapter.getallItems();
+                        SafeJSONArray friendsArray = emailsArray;
                         int TOTAL_PARTICIPANTS_SELECTED = 0;
                         if (friendsArray != null) {
                             for (int i = 0; i < friendsArray.length(); i++) {
@@ -247,7 +247,7 @@ public class ActivityFriends extends TransitionActivity implements View.OnClickL
     public void inviteFriends() {
         SafeJSONArray emailArray = new SafeJSONArray();
         SafeJSONArray allArray = new SafeJSONArray();
-        allArray = _adapter.getallItems();
+        allArray = emailsArray;
         if (allArray != null && allArray.length() > 0) {
             for (int i = 0; i < allArray.length(); i++) {
                 SafeJSONObject descObject = allArray.getJSONObject(i);
@@ -329,7 +329,9 @@ public class ActivityFriends extends TransitionActivity implements View.OnClickL
 
             @Override
             public void onRequestError(int code, String errorMessage, Dialog dialog) {
-
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
             }
         });
 
@@ -431,6 +433,7 @@ public class ActivityFriends extends TransitionActivity implements View.OnClickL
                                     jsonObject.putString("photoUri", url);
                                     jsonFbArray.addJSONObject(jsonObject);
                                 }
+                                emailsArray = jsonFbArray;
                                 _adapter.setItemsData(jsonFbArray);
                                 _adapter.notifyDataSetChanged();
                             } catch (JSONException e) {

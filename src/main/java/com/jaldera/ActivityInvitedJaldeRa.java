@@ -243,10 +243,8 @@ public class ActivityInvitedJaldeRa extends TransitionActivity implements View.O
                 int size = meta.getInt("length");
 
                 if(array!=null){
-                    if (array.length() > 0) {
-                        _adapter.setItemsData(array);
-                        _adapter.notifyDataSetChanged();
-                    }
+                    _adapter.setItemsData(array);
+                    _adapter.notifyDataSetChanged();
                 }
 
                 if (getString(R.string.oddsbattles_sit_n_gos).equals(page_title))

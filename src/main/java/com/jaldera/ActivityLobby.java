@@ -81,7 +81,7 @@ public class ActivityLobby extends ActivityTopBarProfile implements View.OnClick
             case R.id.btn_register:
                 SafeJSONObject userData = new SafeJSONObject(AppPreferences.getUserData(this));
                 if (tournamentJson != null) {
-                    if (userData.getDouble("ob_price") < tournamentJson.getDouble("buy_in_points")) {
+                    if (userData.getDouble("ob_price") < tournamentJson.getDouble("buy_in_points") + tournamentJson.getDouble("buy_in_points") * 0.1) {
                         UIUtils.showAlertWithOkButton(this, getString(R.string.not_enough_current_obs), null, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -285,7 +285,7 @@ public class ActivityLobby extends ActivityTopBarProfile implements View.OnClick
                     // only list matches that have not started yet
                     SafeJSONArray matches = tournamentJson.getJSONArray("matches");
                     SafeJSONArray validMatch = new SafeJSONArray();
-                    for (int j = 0; j < matches.length(); j++) {
+                    for (int j = 0; matches != null && j < matches.length(); j++) {
                         SafeJSONObject matchObj = matches.getJSONObject(j);
 
                         if (DateUtility.minutesDiffNew(matchObj.getString("start_time"), new Date()) >= 0) {

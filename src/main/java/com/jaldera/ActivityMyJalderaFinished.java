@@ -262,6 +262,8 @@ public class ActivityMyJalderaFinished extends ActivityTopBarProfile implements 
 
                     viewHolder.getTextView(R.id.txtMatch).setText("Match "+(position + 1)+"-"+jSonObj.getString("match_id")+"  "
                             +"("+startTime+")");
+                } else {
+                    originalMatch = new SafeJSONObject();
                 }
 
                 viewHolder.getTextView(R.id.txtTeams).setText(jSonObj.getString("name"));

@@ -145,6 +145,7 @@ public class ActivityPrizesTournaments extends ActivityTopBarProfile implements 
                 SafeJSONObject user = item.getJSONObject("user");
                 String imgUrl = null;
                 vHolder.getTextView(R.id.txtRank).setText("" + (position + 1));
+                vHolder.getRelativeLayout(R.id.layout_my_jaldera_result_child).setBackgroundColor(ContextCompat.getColor(ctx, R.color.app_theme_color));
 
                 if (user != null)
                 {

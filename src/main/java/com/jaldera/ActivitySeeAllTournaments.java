@@ -113,7 +113,7 @@ public class ActivitySeeAllTournaments extends TransitionActivity implements Vie
         }
 
         offset = 1;
-        isLoadingMore = true;
+        isLoadingMore = false; // the first page's answer says whether more may be asked for
         _adapter.setItemsData(new SafeJSONArray());
         getList();
     }

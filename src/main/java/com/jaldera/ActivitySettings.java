@@ -226,7 +226,7 @@ public class ActivitySettings extends TransitionActivity implements View.OnClick
             if (!AppPreferences.getUserEmail(this).trim().equalsIgnoreCase(getEditTextNormal(R.id.edit_email).getText().toString().trim())) {
                 request.setParams("change_email", getEditTextNormal(R.id.edit_email).getText().toString());
             }
-            if (!AppPreferences.getUserPassword(this).trim().equalsIgnoreCase(getEditTextNormal(R.id.edit_password).getText().toString().trim())) {
+            if (!AppPreferences.getUserPassword(this).equals(getEditTextNormal(R.id.edit_password).getText().toString())) {
                 request.setParams("change_password", getEditTextNormal(R.id.edit_password).getText().toString());
             }
             request.setParams("username", getEditTextNormal(R.id.edit_user_name).getText().toString());

@@ -130,13 +130,14 @@ String detail = new SafeJSONObject(result).getString("detail");
                 String head = "<html> <head><style type='text/css'> body {font-family: 'Arial'; white-space: pre-line; } </style> </head><body>";
                 String foot = "</body></html>";
                 String data = head + detail + foot;
-                webView.loadData(data, "text/html; charset=utf-8", "UTF-8");
+                webView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
 
             }
 
             @Override
             public void onRequestError(int requestCode, String msg, Dialog dialog) {
-
+                if (dialog != null)
+                    dialog.dismiss();
             }
         });
 

@@ -128,8 +128,8 @@ public class AccountJobsTest {
             click(signUp, links[i]);
             Activity page = open(TermAndConditionActivity.class, next());
             ShadowWebView web = shadowOf((WebView) page.findViewById(R.id.webView));
-            AppRunner.idle(() -> web.getLastLoadData() != null, 10000);
-            assertTrue(web.getLastLoadData().data.contains("<h3>" + heads[i] + "</h3>"));
+            AppRunner.idle(() -> web.getLastLoadDataWithBaseURL() != null, 10000);
+            assertTrue(web.getLastLoadDataWithBaseURL().data.contains("<h3>" + heads[i] + "</h3>"));
             assertEquals(page.getString(titles[i]), text(page, R.id.txtTitle));
         }
     }
@@ -165,6 +165,12 @@ public class AccountJobsTest {
         assertEquals(email, AppPreferences.getUserEmail(settings));
         assertEquals("newpw", AppPreferences.getUserPassword(settings));
         assertEquals("Renamed " + email, new JSONObject(AppPreferences.getUserData(settings)).getString("name"));
+
+        Activity again = open(ActivitySettings.class, new Intent()); // only the case changes: still a new password
+        type(again, R.id.edit_password, "NEWPW");
+        click(again, R.id.btn_save_changes);
+        assertTrue(AppRunner.idle(again::isFinishing, 10000));
+        assertEquals("NEWPW", serverUser(user.getInt("id")).getString("password"));
     }
 
     /** Opens settings, taps the button and says yes; returns the screen that follows. */

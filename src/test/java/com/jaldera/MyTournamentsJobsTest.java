@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -83,9 +85,19 @@ public class MyTournamentsJobsTest {
         ((ViewPager) mine.findViewById(R.id.viewpager)).setCurrentItem(2);
         assertTrue(AppRunner.idle(() -> texts(page(mine, 2)).containsAll(List.of("See all Soccer (6)", "Tennis (1/1)")), 10000));
 
-        Activity all = Robolectric.buildActivity(ActivitySeeAllTournaments.class, seeAll).setup().get();
+        int asked = seeAllPages();
+        ActivityController<ActivitySeeAllTournaments> seeing = Robolectric.buildActivity(ActivitySeeAllTournaments.class, seeAll).setup();
+        Activity all = seeing.get();
         assertTrue(await(v(all), "6 - Coastal Shield")); // page 2, asked for as the list scrolled to its end
         assertEquals("Soccer (6/6)", text(v(all), R.id.txtSportsName));
+        AppRunner.idle(() -> false, 1000);
+        int pages = seeAllPages() - asked;
+        RecyclerView soccer = all.findViewById(R.id.recyclerView);
+        seeing.pause().resume(); // back from the filters: page 1 again, and page 2 only once it is in
+        assertTrue(AppRunner.idle(() -> soccer.getAdapter().getItemCount() == 6, 10000));
+        AppRunner.idle(() -> false, 1000);
+        assertEquals(pages, seeAllPages() - asked - pages);
+        assertTrue(await(v(all), "6 - Coastal Shield"));
     }
 
     @Test
@@ -119,6 +131,11 @@ public class MyTournamentsJobsTest {
         View prizes = v(Robolectric.buildActivity(ActivityPrizesTournaments.class, next()).setup().get());
         assertTrue(await(prizes, "OB$ 15"));
         assertEquals("OB$ 9", text(row(prizes, "You"), R.id.txtPoints));
+        View you = row(prizes, "You");
+        RecyclerView players = (RecyclerView) you.getParent();
+        RecyclerView.ViewHolder holder = players.getChildViewHolder(you);
+        players.getAdapter().bindViewHolder(holder, holder.getAdapterPosition() == 0 ? 1 : 0); // the row scrolled off, reused for another
+        assertEquals(you.getContext().getColor(R.color.app_theme_color), ((ColorDrawable) you.getBackground()).getColor());
 
         // a running private tournament of seven players: every user and the pay-outs
         JSONObject owner = AppRunner.signIn();
@@ -276,6 +293,13 @@ public class MyTournamentsJobsTest {
             all.addAll(all.get(i).getChildFragmentManager().getFragments());
         }
         return null;
+    }
+
+    /** The pages of one sport's finished tournaments asked for so far. */
+    private static int seeAllPages() {
+        int n = 0;
+        for (String a : AppRunner.server().asked) if (a.contains("tournament/main/user ") && a.contains("sport_type=soccer")) n++;
+        return n;
     }
 
     private static View v(Activity a) {

@@ -30,10 +30,13 @@ public class MyTournamentsRulesTest {
     public void firstLoadGroupsSportsWithShownOfTotalAndSeeAllOnlyInHistory() {
         String answer = "{\"tennis\":" + sport("tennis", 1, 1, 1) + ",\"esports\":" + sport("esports", 8, 1, 5)
                 + ",\"soccer\":" + sport("soccer", 7, 1, 5) + ",\"nfl\":" + sport("nfl", 2, 1, 2) + "}";
-        List<String> heads = Arrays.asList("Esports 5/8", "1 esports1", "2 esports2", "3 esports3", "4 esports4", "5 esports5",
-                "Soccer 5/7", "1 soccer1", "2 soccer2", "3 soccer3", "4 soccer4", "5 soccer5");
-        List<String> active = new ArrayList<>(heads), history = new ArrayList<>(heads);
+        List<String> esports = Arrays.asList("Esports 5/8", "1 esports1", "2 esports2", "3 esports3", "4 esports4", "5 esports5"),
+                soccer = Arrays.asList("Soccer 5/7", "1 soccer1", "2 soccer2", "3 soccer3", "4 soccer4", "5 soccer5");
+        List<String> active = new ArrayList<>(esports), history = new ArrayList<>(esports);
+        active.addAll(soccer);
         active.addAll(Arrays.asList("Tennis 1/1", "1 tennis1"));
+        history.add("see all esports Esports 8"); // every sport of more than five, esports too
+        history.addAll(soccer);
         history.addAll(Arrays.asList("see all soccer Soccer 7", "Tennis 1/1", "1 tennis1"));
         assertEquals(active, rows(request.getActiveArray2(new SafeJSONObject(answer))));
         assertEquals(history, rows(request.getHistoryArray2(new SafeJSONObject(answer))));

@@ -127,6 +127,12 @@ public class SeasonJobsTest {
 
         // history: the finished rounds open their result
         tab(rounds, R.id.btn_history);
+        RecyclerView history = list(rounds);
+        waitRow(history, "League Round 1");
+        RecyclerView.Adapter<?> shown = history.getAdapter();
+        screen.pause().resume(); // back on the screen, the history is asked for again: one divider still
+        assertTrue(AppRunner.idle(() -> history.getAdapter() != shown, 10000));
+        assertEquals(1, history.getItemDecorationCount());
         waitRow(list(rounds), "League Round 1").performClick();
         Activity finished = next(ActivityMyJalderaFinished.class);
         assertTrue(waitRow(finished.findViewById(R.id.recyclerView_results), "Alice") != null);

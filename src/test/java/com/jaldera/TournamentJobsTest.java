@@ -64,7 +64,7 @@ public class TournamentJobsTest {
         signIn();
         Activity list = fromMenu(1, ActivityTournaments.class).get();
         assertEquals(asList("Esports (1)", "Basket ball (1)", "cricket (1)", "soccer (1)", "tennis (1)"), texts(list, R.id.txtSportsName));
-        assertEquals("4 tournaments", text(list, R.id.tv_sub_header));
+        assertEquals("5 tournaments", text(list, R.id.tv_sub_header));
         tapSport(list, 1, 2); // soccer
         tapSport(list, 2, 4); // and tennis
         assertEquals(asList("soccer (1)", "tennis (1)"), texts(list, R.id.txtSportsName));
@@ -120,6 +120,9 @@ public class TournamentJobsTest {
             row(leagues, LIST, 0).performClick();
             rows(leagues, rows);
         }
+        row(leagues, LIST, 0).performClick();
+        rows(leagues, 9);
+        assertEquals(View.INVISIBLE, row(leagues, LIST, 1).findViewById(R.id.check).getVisibility()); // no division chosen
         leagues.findViewById(R.id.btn_done).performClick();
         filters.findViewById(R.id.img_cancel).performClick();
         back.resume();
@@ -136,9 +139,9 @@ public class TournamentJobsTest {
 
     @Test
     public void lobbyShowsTheTournamentAndChecksTheBalanceBeforeRegistering() throws Exception {
-        user(signIn()).put("ob_price", 7); // spent elsewhere; the main menu fetches the balance
+        user(signIn()).put("ob_price", 10.5); // spent elsewhere; the main menu fetches the balance
         Activity list = fromMenu(1, ActivityTournaments.class).get();
-        assertTrue(idle(() -> new SafeJSONObject(AppPreferences.getUserData(list)).getDouble("ob_price") == 7, 10000)); // the menu's answer
+        assertTrue(idle(() -> new SafeJSONObject(AppPreferences.getUserData(list)).getDouble("ob_price") == 10.5, 10000)); // the menu's answer
         ActivityLobby lobby = lobby(list, "1 - Premier Weekend");
         int players = 0;
         for (JSONObject b : AppRunner.server().bets)
@@ -149,7 +152,7 @@ public class TournamentJobsTest {
         assertEquals(asList("Handicap (-1)", "2.2", "3.6", "2.8"), values(row(lobby, LIST, 2),
                 R.id.textview_type_name, R.id.textview_ranking, R.id.textview_status, R.id.textview_points));
         lobby.findViewById(R.id.btn_register).performClick();
-        alert("You do not have enough points for this buy-in.");
+        alert("You do not have enough points for this buy-in."); // 10.5 covers the buy-in, not its 10 + 1 total
 
         lobby(list, "1 - Grand Slam Picks").findViewById(R.id.btn_register).performClick();
         ok("You are about to register for the tournament Grand Slam Picks. The buy-in is 5 + 0.5 points.");
@@ -284,12 +287,11 @@ public class TournamentJobsTest {
         assertEquals(asList("Ann Known", "Zed Stranger"), texts(friends, NAME));
         friends.findViewById(R.id.btn_choose_friend).performClick();
         ok("Please select at least one friend.");
+        row(friends, LIST, 0).performClick();
         ((TextView) friends.findViewById(R.id.edittext_search)).setText("zed");
         assertEquals(asList("Zed Stranger"), texts(friends, NAME));
         row(friends, LIST, 0).performClick();
-        ((TextView) friends.findViewById(R.id.edittext_search)).setText("");
-        row(friends, LIST, 0).performClick();
-        friends.findViewById(R.id.btn_choose_friend).performClick();
+        friends.findViewById(R.id.btn_choose_friend).performClick(); // Ann, chosen before the search hid her, is invited too
         ok("By Email: 1\nBy Notification: 1\n");
         assertTrue(started(MainActivity.class).getBooleanExtra("jaldeRa", false)); // the menu goes on to the player's tournaments
 
@@ -317,6 +319,9 @@ public class TournamentJobsTest {
         Activity invited = Robolectric.buildActivity(ActivityInvitedJaldeRa.class).setup().get();
         rows(invited, 2);
         assertEquals(asList("tennis (1)", "1 invitations"), asList(texts(invited, R.id.txtSportsName).get(0), text(invited, R.id.tv_sub_header)));
+        tapSport(invited, 1, 0); // soccer: none, and the tennis invitation goes
+        assertEquals("0 invitations", text(invited, R.id.tv_sub_header));
+        tapSport(invited, 1, 2);
         ActivityLobby lobby = lobby(invited, "1 - Grand Slam Picks");
         assertEquals(privateId, lobby.getIntent().getStringExtra("private_id"));
         assertEquals("1", text(lobby, R.id.textview_registered)); // the host, alone in his private game

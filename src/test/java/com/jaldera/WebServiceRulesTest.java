@@ -87,6 +87,11 @@ public class WebServiceRulesTest {
         Answer other = call(b, serve(200, "{\"code\":7,\"message\":\"\"}"), false);
         assertEquals(b.getString(R.string.string_alert_title_error), snackbar(b));
         assertTrue(other.got.isEmpty());
+        Answer unread = call(b, serve(200, "<html>Service Unavailable</html>"), false); // no JSON: the dialog closes
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertEquals(b.getString(R.string.string_alert_msg_server_not_responding), alert());
+        assertTrue(unread.got.isEmpty());
+        assertFalse(progress.isShowing());
     }
 
     @Test

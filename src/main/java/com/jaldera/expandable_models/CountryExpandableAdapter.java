@@ -46,7 +46,7 @@ public class CountryExpandableAdapter extends ExpandableRecyclerAdapter<CountryV
         divisionViewHolder.mDivision.setText(division.division);
         Logger.debug("position: "+position);
         divisionViewHolder.mDivision.setTextColor(ContextCompat.getColor(mContext,android.R.color.white));
-        divisionViewHolder.mCheck.setVisibility(View.VISIBLE);
+        divisionViewHolder.mCheck.setVisibility(division.selected ? View.VISIBLE : View.INVISIBLE);
     }
 
 }

@@ -86,7 +86,8 @@ public class HistoryFragmentSeasons extends BaseFragment {
         LinearLayoutManager _LayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         getRecyclerView(R.id.recyclerView).setLayoutManager(_LayoutManager);
         DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
-        getRecyclerView(R.id.recyclerView).addItemDecoration(mDividerItemDecoration);
+        if (getRecyclerView(R.id.recyclerView).getItemDecorationCount() == 0)
+            getRecyclerView(R.id.recyclerView).addItemDecoration(mDividerItemDecoration);
         getRecyclerView(R.id.recyclerView).setAdapter(_adapter);
     }
 

@@ -313,8 +313,12 @@ public class ExtraSportRequest extends Request {
         }
         Log.e("selectedArrayTennis","selectedArray = "+selectedArray);
 
-        // The total counts items of every sport except esports, and never counts header rows.
-        // Example: 2 esports, 3 soccer and 4 tennis items give length 7.
+        // The total counts the items of every sport, and never counts header rows.
+        // Example: 2 esports, 3 soccer and 4 tennis items give length 9.
+        if (esports != null && esports.length() > 0) {
+            length = length + esports.length();
+        }
+
         if (americanFootball != null && americanFootball.length() > 0) {
             length = length + americanFootball.length();
         }
@@ -698,9 +702,7 @@ public class ExtraSportRequest extends Request {
         }
 
         SafeJSONArray selectedArray = new SafeJSONArray();
-        // Esports goes through addActiveTournament, so it never gets the sportsType 3 trailing row
-        // that the other sports can get.
-        addActiveTournament(selectedArray, esport, "Esports", total8);
+        addHistoryTournament(selectedArray, esport, "Esports", total8);
         addHistoryTournament(selectedArray, soccer, "Soccer", total6);
         addHistoryTournament(selectedArray, tennis, "Tennis", total7);
         addHistoryTournament(selectedArray, cricket, "Cricket", total3);

@@ -34,7 +34,7 @@ public class Request {
     public static final String UPLOAD = "upoload";
 
 
-    public static final String AUTHORIZATION_KEY = "Accept";
+    public static final String AUTHORIZATION_KEY = "Authorization";
     String keyValues = "";
 
     protected Context mActivity;
@@ -204,9 +204,12 @@ public class Request {
         public void onResponse(String response) {
             Logger.debug("request: " + stringURL + " RESPONSE: " + response);
             String msgAlert;
-            // For a null response the callback is never invoked and the dialog is not dismissed
-            // here. The alert appears only for requests that show progress.
+            // For a null response the callback is never invoked; the dialog is dismissed here.
+            // The alert appears only for requests that show progress.
             if (response == null) {
+                if (pdialog != null) {
+                    pdialog.dismiss();
+                }
                 msgAlert = mActivity.getResources().getString(R.string.string_alert_title_error);
                 String msgDetail = mActivity.getResources().getString(R.string.string_alert_msg_server_not_responding);
 
@@ -216,8 +219,16 @@ public class Request {
             } else {
                 try {
                     SafeJSONObject jsonObject = new SafeJSONObject(response);
-                    // A reply without "code" reaches no callback and leaves the dialog open.
-                    if (jsonObject.has("code")) {
+                    // A reply without "code" (or no JSON at all) reaches no callback: the dialog is
+                    // dismissed and the server's failure shown, as for a null response.
+                    if (!jsonObject.has("code")) {
+                        if (pdialog != null) {
+                            pdialog.dismiss();
+                        }
+                        if (showProgressDialog) {
+                            UIUtils.showAlertWithOkButton(mActivity, mActivity.getResources().getString(R.string.string_alert_msg_server_not_responding), "", null);
+                        }
+                    } else {
                         int statusCode = jsonObject.getInt("code");
                         switch (statusCode) {
                             // Codes 1 to 3 pass the raw response and the still-open dialog to the
@@ -269,8 +280,11 @@ public class Request {
                         }
                     }
                 } catch (Exception e) {
-                    // Parse failures are only printed; the caller gets no callback.
+                    // Failures are printed and the dialog dismissed; the caller gets no callback.
                     e.printStackTrace();
+                    if (pdialog != null) {
+                        pdialog.dismiss();
+                    }
                 }
             }
         }

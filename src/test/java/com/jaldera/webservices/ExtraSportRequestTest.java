@@ -71,7 +71,7 @@ public class ExtraSportRequestTest {
                     : row.getInt("id") + "#" + row.getInt("number"));
         }
         assertEquals(asList("Esports(2)", "3#1", "4#2", "soccer(3)", "5#1", "6#2", "7#3", "tennis(2)", "1#1", "2#2"), shown);
-        assertEquals(5, data.getInt("length")); // as documented, esports items are left out of the total
+        assertEquals(7, data.getInt("length")); // every listed item counts, esports too
         assertEquals(0, ExtraSportRequest.getArray(new SafeJSONObject(), data).length());
         assertEquals(0, data.getInt("length"));
     }
