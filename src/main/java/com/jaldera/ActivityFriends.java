@@ -400,6 +400,7 @@ public class ActivityFriends extends TransitionActivity implements View.OnClickL
             _adapter.notifyDataSetChanged();
 
         }
+        cur.close();
         pdialog.dismiss();
     }
 

@@ -222,6 +222,9 @@ public class ActivityMyJalderaFinished extends ActivityTopBarProfile implements 
                             .setBackgroundColor(ContextCompat.getColor(ctx, R.color.color_action_bar));
 
                     viewHolder.getTextView(R.id.txtPlayer).setText("You");
+                } else {
+                    viewHolder.getRelativeLayout(R.id.layout_my_jaldera_result_child)
+                            .setBackgroundColor(ContextCompat.getColor(ctx, R.color.app_theme_color));
                 }
 
                 Glide.with(ActivityMyJalderaFinished.this)
@@ -533,7 +536,7 @@ public class ActivityMyJalderaFinished extends ActivityTopBarProfile implements 
                     getTextView(R.id.textview_payout_structure).setText("OB$ "+prize_pool_value);
                 }
 
-                double currentValue = tempArray.length() > 0 ? (wins * 100) / tempArray.length() : 0;
+                double currentValue = tempArray.length() > 0 ? (wins * 100.0) / tempArray.length() : 0;
 
                 progressBar.setProgress((int) currentValue);
                 progressBar.setTitle(GeneralUtils.formatDouble(currentValue) + "%");
@@ -643,7 +646,7 @@ public class ActivityMyJalderaFinished extends ActivityTopBarProfile implements 
                         points = points + jsonObj.getDouble("points_gain");
                     }
 
-                    double currentValue = (wins * 100) / betsArray.length();
+                    double currentValue = total_played > 0 ? (wins * 100.0) / total_played : 0;
                     progressBar.setProgress((int) currentValue);
                     progressBar.setTitle(GeneralUtils.formatDouble(currentValue) + "%");
                     progressBar.setSubTitle("WINS");
@@ -682,7 +685,7 @@ public class ActivityMyJalderaFinished extends ActivityTopBarProfile implements 
                             }
                         }
                     }
-                    if(listUsers.length() > 7) {
+                    if(listUsers.length() >= 7) {
                         _adapter_users.setItemsData(listUsers);
                         _adapter_users.notifyDataSetChanged();
                         layoutSeeAll.setVisibility(View.VISIBLE);

@@ -171,7 +171,7 @@ public class ActivityPlaceYourBets extends ActivityTopBarProfile implements View
                         double betOfMatch = (_adapter.getallItems().getJSONObject(i).getDouble("bet") / 100);
                         Logger.debug("matchCounter betOfMatch- "+betOfMatch);
                         double percentStake = betOfMatch / initStakeValues;
-                        if(percentStake >= .10f) {
+                        if(percentStake >= .10) {
                             matchCounter++;
                         }
                       }
@@ -340,6 +340,8 @@ public class ActivityPlaceYourBets extends ActivityTopBarProfile implements View
                             txtPointsTwo.setBackground(getResources().getDrawable(R.drawable.circle_selected));
                             break;
                     }
+                    // seek bar progress is kept in hundredths of the stake
+                    seekBar.setMax((int)(initStakeValues*100));
                     double seekprogress = match.getInt("bet");
                     if (seekprogress > 0) {
                         seekBar.setProgress((int)seekprogress);
@@ -353,8 +355,6 @@ public class ActivityPlaceYourBets extends ActivityTopBarProfile implements View
                         vHolder.getTextView(R.id.txtPrice).setText("0");
                     }
 
-                    // seek bar progress is kept in hundredths of the stake
-                    seekBar.setMax((int)(initStakeValues*100));
                     seekBar.setOnSeekBarChangeListener(
                             new SeekBar.OnSeekBarChangeListener() {
                                 @Override

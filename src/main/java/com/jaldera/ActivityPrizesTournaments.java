@@ -99,7 +99,7 @@ public class ActivityPrizesTournaments extends ActivityTopBarProfile implements 
                     vHolder.getTextView(R.id.txtPrizeValue).setText(getString(R.string.odds_prizes_value, GeneralUtils.formatDouble(item.getDouble("total"))));
 
 
-                    switch (position)
+                    switch ((position + 1) % 100 / 10 == 1 ? -1 : position % 10)
                     {
                         case 0:
                             String free_m = (position + 1 + "<sup><small>st</small></sup>\t");

@@ -43,7 +43,7 @@ public class ImagePickerActivity extends AppCompatActivity {
         Log.e("onActivityResult", "onActivityResult = true");
         Log.e("onActivityResult", "resultCode = " + resultCode);
 
-        if (resultCode != RESULT_OK) {
+        if (resultCode != RESULT_OK && resultCode != CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
             finish();
             return;
         }
@@ -60,12 +60,12 @@ public class ImagePickerActivity extends AppCompatActivity {
                         Intent returnIntent = new Intent();
                         returnIntent.putExtra("destination", photoPath);
                         setResult(RESULT_OK, returnIntent);
-                        finish();
                     }
                 } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                     Toast.makeText(this, "Cropping failed: " + result.getError(), Toast.LENGTH_LONG).show();
 
                 }
+                finish();
                 break;
         }
     }

@@ -64,6 +64,7 @@ public class LoginActivity extends TransitionActivity implements View.OnClickLis
 
     String timeZone, version = null, versionRelease;
     private String share_link_code;
+    private AccessTokenTracker accessTokenTracker;
 
     @Override
     protected int getActivityLayoutRes() {
@@ -79,7 +80,7 @@ public class LoginActivity extends TransitionActivity implements View.OnClickLis
         timeZone = tz.getID();
         versionRelease = Build.VERSION.RELEASE;
         version = "2.9";
-        AccessTokenTracker accessTokenTracker = new AccessTokenTracker() {
+        accessTokenTracker = new AccessTokenTracker() {
             @Override
             protected void onCurrentAccessTokenChanged(AccessToken oldToken, AccessToken currentToken) {
 
@@ -180,6 +181,12 @@ public class LoginActivity extends TransitionActivity implements View.OnClickLis
         }
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        accessTokenTracker.stopTracking();
+    }
 
     @Override
     protected void onNewIntent(Intent intent) {
@@ -368,6 +375,7 @@ public class LoginActivity extends TransitionActivity implements View.OnClickLis
             AppPreferences.getSharedPreferences(LoginActivity.this).edit().putString("fbid", fb_id).apply();
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         Handler handler1 = new Handler();
         handler1.postDelayed(new Runnable() {
@@ -384,12 +392,12 @@ public class LoginActivity extends TransitionActivity implements View.OnClickLis
         String photoPath = null;
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
+        HttpURLConnection conn = null;
         try {
             URL urlStr = null;
 
             InputStream in;
             int response;
-            HttpURLConnection conn = null;
 
             urlStr = new URL(path);
             conn = (HttpURLConnection) urlStr.openConnection();
@@ -406,6 +414,9 @@ public class LoginActivity extends TransitionActivity implements View.OnClickLis
 
         } catch (Exception ex) {
             Log.e("Exception", ex.toString());
+        } finally {
+            if (conn != null)
+                conn.disconnect();
         }
         return photoPath;
     }

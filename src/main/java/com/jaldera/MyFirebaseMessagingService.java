@@ -137,10 +137,10 @@ String betId,betInvited,tournament_id;
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
 
             NotificationChannel notificationChannel = new NotificationChannel(channelId, "Channel human readable title", importance);
-            notificationManager.createNotificationChannel(notificationChannel);
 
             notificationChannel.setDescription("Channel description");
             notificationChannel.enableLights(true);
+            notificationManager.createNotificationChannel(notificationChannel);
         }
 
         notificationManager.notify(m/* ID of notification */, notificationBuilder.build());

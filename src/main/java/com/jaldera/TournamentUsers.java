@@ -79,6 +79,8 @@ public class TournamentUsers extends ActivityTopBarProfile implements View.OnCli
                     if (userObject.getString("id").equalsIgnoreCase(userId)){
                         viewHolder.getRelativeLayout(R.id.layout_my_jaldera_result_child).setBackgroundColor(ContextCompat.getColor(ctx,R.color.color_action_bar));
                         viewHolder.getTextView(R.id.txtPlayer).setText("You");
+                    } else {
+                        viewHolder.getRelativeLayout(R.id.layout_my_jaldera_result_child).setBackgroundColor(ContextCompat.getColor(ctx,R.color.app_theme_color));
                     }
                 }else{
                     viewHolder.getTextView(R.id.txtPlayer).setText("");

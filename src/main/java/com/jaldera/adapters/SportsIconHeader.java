@@ -16,6 +16,7 @@ public class SportsIconHeader extends AdapterViewHolder {
         String sportName =jSon.getString("sports");
         String length = jSon.getString("length");
         getTextView(R.id.txtSportsName).setText(sportName+" ("+length+")");
+        getImageView(R.id.imgSport).setImageDrawable(null);
         
         if(sportName.toLowerCase().equalsIgnoreCase("esports")){
             getImageView(R.id.imgSport).setImageResource(R.drawable.esports_red);

@@ -78,6 +78,8 @@ public class LeaderBoardSeasonFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        changeDrawable(R.id.btn_alltime);
+        getTextView(R.id.txtRank).setText("Rank");
         getLeaderBoardList();
     }
 
@@ -126,6 +128,7 @@ public class LeaderBoardSeasonFragment extends BaseFragment {
 
                     viewHolder.getTextView(R.id.txtTotalGained).setText(String.format("%.2f", topuser.getDouble("points")));
                 } else {
+                    Glide.with(getActivity()).clear(viewHolder.getImageView(R.id.imgIcon));
                     viewHolder.getTextView(R.id.txtHeading).setText("No bet");
 
                     viewHolder.getTextView(R.id.txtTotalGained).setText("     -       ");
@@ -135,11 +138,11 @@ public class LeaderBoardSeasonFragment extends BaseFragment {
                 // Round number with its English ordinal suffix
                 int index = jSon.getInt("index");
                 String s = "th";
-                if (index == 1) {
+                if (index % 10 == 1 && index % 100 != 11) {
                     s = "st";
-                } else if (index == 2) {
+                } else if (index % 10 == 2 && index % 100 != 12) {
                     s = "nd";
-                } else if (index == 3) {
+                } else if (index % 10 == 3 && index % 100 != 13) {
                     s = "rd";
                 }
                 viewHolder.getTextView(R.id.txtno).setText(index+s);

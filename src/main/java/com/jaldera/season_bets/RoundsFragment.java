@@ -117,7 +117,8 @@ public class RoundsFragment extends BaseFragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         getRecyclerView(R.id.recyclerView).setLayoutManager(layoutManager);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
-        getRecyclerView(R.id.recyclerView).addItemDecoration(dividerItemDecoration);
+        if (getRecyclerView(R.id.recyclerView).getItemDecorationCount() == 0)
+            getRecyclerView(R.id.recyclerView).addItemDecoration(dividerItemDecoration);
         getRecyclerView(R.id.recyclerView).setAdapter(_adapter);
     }
 

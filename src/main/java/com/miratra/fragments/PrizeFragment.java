@@ -66,7 +66,7 @@ public class PrizeFragment extends BaseFragment {
                 if (json != null) {
                     holder.getTextView(R.id.txtPrizeValue).setText(getString(R.string.odds_prizes_value,
                             GeneralUtils.formatDouble(json.getDouble("total"))));
-                    switch (position) {
+                    switch ((position + 1) % 100 / 10 == 1 ? -1 : position % 10) {
                         case 0:
                             holder.getTextView(R.id.txtPrizeNumber)
                                     .setText(Html.fromHtml((position + 1) + "<sup><small>st</small></sup>\t"));
