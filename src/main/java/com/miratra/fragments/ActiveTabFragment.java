@@ -154,9 +154,10 @@ public class ActiveTabFragment extends BaseFragment {
                     _adapterSports = new RecyclerViewSports(getActivity(), R.layout.adapter_sports_filter);
                     _adapterSports.setOnClickListener(ActiveTabFragment.this);
                     _adapterSports.setmList(_adapterSports.getSportsList());
-
-                    holder.getRecyclerView(R.id.recyclerView_sport).setAdapter(_adapterSports);
                 }
+                // a new header (the fragment's view made anew, or another holder) takes the kept adapter too
+                if (holder.getRecyclerView(R.id.recyclerView_sport).getAdapter() != _adapterSports)
+                    holder.getRecyclerView(R.id.recyclerView_sport).setAdapter(_adapterSports);
             }
         };
 
