@@ -31,7 +31,7 @@ import com.jaldera.webservices.ExtraSportRequest;
 import java.util.List;
 
 public class LeaderBoardFragment extends BaseFragment {
-    private Button btn_Short, btn_Low, btn_Normal, btn_Big, btn_High;
+    private Button btn_Short, btn_Low, btn_Normal, btn_Big, btn_High, btn_Selected;
     private int viewPagerPosition;
     private RecyclerViewAdapter _adapter;
     private RecyclerViewSports _adapterSports;
@@ -186,6 +186,7 @@ public class LeaderBoardFragment extends BaseFragment {
         btn_Big.setBackground(getResources().getDrawable(R.drawable.button_dark_corner));
         btn_High.setBackground(getResources().getDrawable(R.drawable.button_dark_corner));
         btn.setBackground(getResources().getDrawable(R.drawable.button_selector));
+        btn_Selected = btn;
     }
 
     private void setupRecyclerViewSports() {
@@ -324,7 +325,9 @@ public class LeaderBoardFragment extends BaseFragment {
                     }
                 }
                 Logger.debug("--- 7 ");
-                adapterMain.setItemsData(arrayShort);
+                // the new list of the stake whose button is selected
+                adapterMain.setItemsData(btn_Selected == btn_Low ? arrayLow : btn_Selected == btn_Normal ? arrayNormal
+                        : btn_Selected == btn_Big ? arrayBig : btn_Selected == btn_High ? arrayHigh : arrayShort);
                 adapterMain.notifyDataSetChanged();
                 Logger.debug("adapterMain " + adapterMain.getallItems());
             }
