@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** Jobs 19-22: my tournaments, the result screen, transaction history, leaderboards (Frank, Gina, Hank: seeded). */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +83,12 @@ public class MyTournamentsJobsTest {
         // a jump of two pages drops the first page once the pager's scroll ends
         ((ViewPager) mine.findViewById(R.id.viewpager)).setCurrentItem(2);
         assertTrue(AppRunner.idle(() -> texts(page(mine, 2)).containsAll(List.of("See all Soccer (6)", "Tennis (1/1)")), 10000));
+        // a jump back without the scroll drops the last page at once; back on it, its view is made anew with the sports row
+        ((ViewPager) mine.findViewById(R.id.viewpager)).setCurrentItem(0, false);
+        assertEquals(null, page(mine, 2));
+        ((ViewPager) mine.findViewById(R.id.viewpager)).setCurrentItem(2, false);
+        assertTrue(AppRunner.idle(() -> page(mine, 2) != null && page(mine, 2).findViewById(R.id.recyclerView_sport) != null
+                && ((RecyclerView) page(mine, 2).findViewById(R.id.recyclerView_sport)).getChildCount() > 0, 10000));
 
         Activity all = Robolectric.buildActivity(ActivitySeeAllTournaments.class, seeAll).setup().get();
         assertTrue(await(v(all), "6 - Coastal Shield")); // page 2, asked for as the list scrolled to its end
@@ -203,9 +210,12 @@ public class MyTournamentsJobsTest {
         ((RecyclerView) week.findViewById(R.id.recyclerView_sport)).findViewHolderForAdapterPosition(6).itemView
                 .findViewById(R.id.LayoutCircle).performClick(); // rugby
         assertTrue(AppRunner.idle(() -> !texts(week).contains("soccer(5)"), 10000));
+        assertTrue(texts(week).contains("rugby(2)")); // the new list keeps the Normal stakes
         week.findViewById(R.id.btn_Normal).performClick();
         assertTrue(AppRunner.idle(() -> texts(week).contains("rugby(2)"), 10000));
         assertTrue(!texts(week).contains("soccer(5)"));
+        // no test device: the app's debug lines stay out of the log
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.startsWith(">>>>>>>> ")));
     }
 
     // ------------------------------------------------------------------ helpers

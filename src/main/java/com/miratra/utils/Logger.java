@@ -71,7 +71,8 @@ public class Logger {
     public static void debug(String msg) {
         // Re-checked on each call so a renamed device takes effect without restarting the app.
         debug_enabled = canRun(); //update debug mode flag
-        log(msg);
+        if (debug_enabled)
+            log(msg);
     }
 
     public static void log(String msg) {
