@@ -31,7 +31,7 @@ public abstract class RecyclerViewAdapterFilterable extends RecyclerViewAdapter 
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             String filterString;
-            // A null or empty constraint returns empty FilterResults with count 0, which
+            // A null or empty constraint returns empty FilterResults with no values, which
             // publishResults shows as the full list.
             if (constraint != null && constraint.length() > 0) {
                 SafeJSONArray filteredList = new SafeJSONArray();
@@ -60,9 +60,9 @@ public abstract class RecyclerViewAdapterFilterable extends RecyclerViewAdapter 
             // fires twice.
             notifyDataSetChanged(new SafeJSONArray());
 
-            // A query with no hits also has count 0, so it shows the full originalList rather than
-            // an empty list.
-            if (results != null && results.count > 0) {
+            // A query with no hits has values (an empty list), so it shows an empty list; only
+            // the empty constraint's results, with no values, show the full originalList.
+            if (results != null && results.values != null) {
                 SafeJSONArray filtered = (SafeJSONArray) results.values;
                 notifyDataSetChanged(filtered);
             } else {

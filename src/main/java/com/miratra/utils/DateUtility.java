@@ -500,17 +500,9 @@ public class DateUtility {
 		}
 		
 		public static String getDateTime(long timeStamp){
-			long sec = timeStamp / 1000;
-	         long min = timeStamp / 60000;
-	         long hour = timeStamp / 3600000;
-	         long day =  timeStamp / 86400000;
-	 	
 	         Calendar newCalender = Calendar.getInstance();
 	         newCalender.setTimeZone(TimeZone.getDefault());
-	         newCalender.set(Calendar.HOUR_OF_DAY, (int) hour); 
-	         newCalender.set(Calendar.MINUTE, (int) min); 
-	         newCalender.set(Calendar.SECOND, (int) sec); 
-	         newCalender.set(Calendar.DAY_OF_MONTH, (int) day);
+	         newCalender.setTimeInMillis(timeStamp);
 	        
 	         return DateUtility.mDateTimeFormat.format(newCalender.getTime());
 		}
@@ -518,10 +510,7 @@ public class DateUtility {
 		// get time stamp in millis from date time
 		public static long getTimeStampUnit(long timeStamp){
 			Calendar newCalender = Calendar.getInstance();
-	         newCalender.set(Calendar.HOUR_OF_DAY, (int) TimeUnit.MILLISECONDS.toHours(timeStamp)); 
-	         newCalender.set(Calendar.MINUTE, (int) TimeUnit.MILLISECONDS.toMinutes(timeStamp)); 
-	         newCalender.set(Calendar.SECOND, (int) TimeUnit.MILLISECONDS.toSeconds(timeStamp)); 
-	         newCalender.set(Calendar.DAY_OF_MONTH, (int) TimeUnit.MILLISECONDS.toDays(timeStamp));
+	         newCalender.setTimeInMillis(timeStamp);
 
 			return newCalender.getTimeInMillis();
 		}

@@ -183,6 +183,8 @@ public class CircularProgressBar extends ProgressBar {
 
         if (mHasShadow)
             mProgressColorPaint.setShadowLayer(3.0f, 0.0f, 1.0f, mShadowColor);
+        else
+            mProgressColorPaint.clearShadowLayer();
 
         // Start angle 270 is the top of the circle, so the arc grows clockwise from 12 o'clock.
         canvas.drawArc(mCircleBounds, 270, sweepAngle, false, mProgressColorPaint);
@@ -231,11 +233,11 @@ public class CircularProgressBar extends ProgressBar {
         int height = getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec);
         int width = getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec);
         int min = Math.min(width, height);
-        // The view is square: the smaller offered side plus STROKE_WIDTH on each edge, so the
-        // stroke centred on the bounds is not clipped. Offered 300x400, it measures 340x340 and
-        // the circle spans 20 to 320.
-        setMeasuredDimension(min + 2 * STROKE_WIDTH, min + 2 * STROKE_WIDTH);
-        mCircleBounds.set(STROKE_WIDTH, STROKE_WIDTH, min + STROKE_WIDTH, min + STROKE_WIDTH);
+        // The view is square: the smaller offered side plus the stroke width on each edge, so the
+        // stroke centred on the bounds is not clipped. Offered 300x400 with the default width 20,
+        // it measures 340x340 and the circle spans 20 to 320.
+        setMeasuredDimension(min + 2 * mStrokeWidth, min + 2 * mStrokeWidth);
+        mCircleBounds.set(mStrokeWidth, mStrokeWidth, min + mStrokeWidth, min + mStrokeWidth);
     }
 
     @Override
@@ -329,8 +331,8 @@ public class CircularProgressBar extends ProgressBar {
      * @param title The title text
      */
     public synchronized void setTitle(String title) {
-        // A null or empty title hides it, because onDraw checks it with TextUtils.isEmpty.
-        mTitle = title;
+        // A null or empty title hides it: null is kept as empty, which onDraw skips.
+        mTitle = title == null ? "" : title;
         invalidate();
     }
 
@@ -340,7 +342,7 @@ public class CircularProgressBar extends ProgressBar {
      * @param subTitle The subtitle text
      */
     public synchronized void setSubTitle(String subTitle) {
-        mSubTitle = subTitle;
+        mSubTitle = subTitle == null ? "" : subTitle;
         invalidate();
     }
 

@@ -22,6 +22,6 @@ public class ExtendViewFactory implements ViewSwitcher.ViewFactory {
 
     @Override
     public View makeView() {
-        return new TextView(activity, null, R.style.textview_normal_black);
+        return new TextView(activity, null, 0, R.style.textview_normal_black);
     }
 }

@@ -60,6 +60,7 @@ public class ExtendedSpinner extends AppCompatSpinner {
 
     @Override
     public void onWindowFocusChanged(boolean hasWindowFocus) {
+        super.onWindowFocusChanged(hasWindowFocus);
         // The popup takes window focus while shown, so regaining focus after an open means the
         // popup was dismissed.
         if(hasBeenOpened() && hasWindowFocus){
