@@ -266,7 +266,7 @@ public class ActivityInviteFriends extends TransitionActivity implements View.On
     private void editUser(String fbId) {
 
         Request request = new Request(this, APIs.URL_EDIT_USER);
-        request.setRequestType("post");
+        request.setRequestType(Request.POST);
         request.showProgressDialog(false);
         request.setParams("email", AppPreferences.getUserEmail(this));
         request.setParams("password", AppPreferences.getUserPassword(this));

@@ -220,7 +220,7 @@ public class ActivitySettings extends TransitionActivity implements View.OnClick
             UIUtils.showAlertWithOkButton(getActivity(), message, "", null);
         } else {
             Request request = new Request(this, APIs.URL_EDIT_USER);
-            request.setRequestType("upoload");
+            request.setRequestType(Request.UPLOAD);
             request.setParams("email", AppPreferences.getUserEmail(this));
             request.setParams("password", AppPreferences.getUserPassword(this));
             if (!AppPreferences.getUserEmail(this).trim().equalsIgnoreCase(getEditTextNormal(R.id.edit_email).getText().toString().trim())) {

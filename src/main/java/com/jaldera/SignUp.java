@@ -147,7 +147,7 @@ public class SignUp extends TransitionActivity implements android.view.View.OnCl
         }
 
         Request request = new Request(this, APIs.URL_REGISTER);
-        request.setRequestType("upoload");
+        request.setRequestType(Request.UPLOAD);
         request.progressCancelAble(false);
         if (fb_id == null) {
             if (!GeneralUtils.isValidEmail(getEditTextNormal(R.id.edit_email).getText().toString().trim())) {
