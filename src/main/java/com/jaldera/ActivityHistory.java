@@ -158,7 +158,7 @@ public class ActivityHistory extends TransitionActivity implements View.OnClickL
         _adapter.setOnClickListener(this);
         RecyclerView.LayoutManager layoutManager=new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         getRecyclerView(R.id.recyclerView).setLayoutManager(layoutManager);
-        getRecyclerView(R.id.recyclerView).addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        getRecyclerView(R.id.recyclerView).addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         getRecyclerView(R.id.recyclerView).setAdapter(_adapter);
 
     }

@@ -235,7 +235,7 @@ public class ActivityLobby extends ActivityTopBarProfile implements View.OnClick
             _adapterMatches.setItemsData(null);
             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
             getRecyclerView(R.id.recyclerView).setLayoutManager(mLayoutManager);
-            DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getActivity(), 1);
+            DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getActivity(), RecyclerView.VERTICAL);
             getRecyclerView(R.id.recyclerView).addItemDecoration(dividerItemDecoration);
             getRecyclerView(R.id.recyclerView).setAdapter(_adapterMatches);
         }

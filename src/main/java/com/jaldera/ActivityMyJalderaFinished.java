@@ -240,7 +240,7 @@ public class ActivityMyJalderaFinished extends ActivityTopBarProfile implements 
         _adapter_users.setOnClickListener(this);
 
         // vertical orientation
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), 1);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), RecyclerView.VERTICAL);
 
         getRecyclerView(R.id.recyclerView_results).addItemDecoration(itemDecoration);
         getRecyclerView(R.id.recyclerView_results).setAdapter(_adapter_users);
@@ -365,7 +365,7 @@ public class ActivityMyJalderaFinished extends ActivityTopBarProfile implements 
         _adapter_bets.setOnClickListener(this);
 
         // vertical orientation
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), 1);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), RecyclerView.VERTICAL);
 
         getRecyclerView(R.id.recyclerView_matches).setNestedScrollingEnabled(false);
 

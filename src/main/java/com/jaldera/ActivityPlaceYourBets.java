@@ -516,7 +516,7 @@ public class ActivityPlaceYourBets extends ActivityTopBarProfile implements View
             _adapter.setOnClickListener(this);
         }
 
-        DividerItemDecoration itemDecor = new DividerItemDecoration(getActivity(), 1);
+        DividerItemDecoration itemDecor = new DividerItemDecoration(getActivity(), RecyclerView.VERTICAL);
         getRecyclerView(R.id.recyclerView).addItemDecoration(itemDecor);
         getRecyclerView(R.id.recyclerView).setAdapter(_adapter);
     }

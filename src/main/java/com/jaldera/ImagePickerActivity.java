@@ -55,7 +55,7 @@ public class ImagePickerActivity extends AppCompatActivity {
 
                     Bitmap bitmap = BitmapFactory.decodeFile(result.getUri().getPath());
                     if (bitmap != null) {
-                        mBitmap = BitmapUtils.keepAspectRatio(bitmap, 850);
+                        mBitmap = BitmapUtils.keepAspectRatio(bitmap, BitmapUtils.IDEABOOK_ASPECT_RATIO);
                         photoPath = MediaManager.storeImage(this, bitmap);
                         Intent returnIntent = new Intent();
                         returnIntent.putExtra("destination", photoPath);

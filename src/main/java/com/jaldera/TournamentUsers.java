@@ -116,7 +116,7 @@ public class TournamentUsers extends ActivityTopBarProfile implements View.OnCli
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         getRecyclerView(R.id.recyclerView_results).setLayoutManager(layoutManager);
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), 1);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
         getRecyclerView(R.id.recyclerView_results).setAdapter(_adapter_users);
     }
 }
