@@ -146,7 +146,7 @@ public class ActivityHistory extends TransitionActivity implements View.OnClickL
 
                 holder.getTextView(R.id.textview_price).setText(GeneralUtils.formatDouble(jsonObject.getDouble("ob_gain")));
 
-                String date = DateUtility.getDateString(jsonObject.getString("created_at"), "yyyy-MM-dd HH:mm:ss","MM.dd yyyy, HH.mm");
+                String date = DateUtility.getDateString(jsonObject.getString("created_at"), "yyyy-MM-dd HH:mm:ss",DateUtility.DATE_TIME_PATTERN);
 
                 holder.getTextView(R.id.textview_date).setText(date);
                 holder.getTextView(R.id.textview_date).setTextSize(TypedValue.COMPLEX_UNIT_PX, ActivityHistory.this.getResources().getDimension(R.dimen.small_size));

@@ -205,7 +205,7 @@ public class ActivityLobby extends ActivityTopBarProfile implements View.OnClick
                     itemHolder.getTextView(R.id.textview_name).setText(local_team_name + " vs " + visitor_team_name);
                     String created = jSon.getString("start_time");
                     Logger.debug("created = " + created);
-                    created = DateUtility.getDateString(created, "yyyy-MM-dd HH:mm", "MM.dd yyyy, HH.mm");
+                    created = DateUtility.getDateString(created, "yyyy-MM-dd HH:mm", DateUtility.DATE_TIME_PATTERN);
                     itemHolder.getTextView(R.id.textview_date).setText(created);
                     if (oddsJson != null && oddsJson.getDouble("draw_win") == 0) {
                         itemHolder.getTextView(R.id.textview_status).setVisibility(View.INVISIBLE);

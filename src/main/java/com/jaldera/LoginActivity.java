@@ -37,6 +37,7 @@ import com.facebook.GraphResponse;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
+import com.jaldera.app.BuildConfig;
 import com.jaldera.app.R;
 import com.jaldera.webservices.AsyncTaskCallBack;
 import com.jaldera.webservices.Request;
@@ -79,7 +80,7 @@ public class LoginActivity extends TransitionActivity implements View.OnClickLis
 
         timeZone = tz.getID();
         versionRelease = Build.VERSION.RELEASE;
-        version = "2.9";
+        version = BuildConfig.VERSION_NAME;
         accessTokenTracker = new AccessTokenTracker() {
             @Override
             protected void onCurrentAccessTokenChanged(AccessToken oldToken, AccessToken currentToken) {

@@ -20,6 +20,7 @@ import com.miratra.utils.GeneralUtils;
 import com.miratra.utils.Logger;
 import com.miratra.utils.Permissions;
 import com.miratra.utils.UIUtils;
+import com.jaldera.app.BuildConfig;
 import com.jaldera.app.R;
 import com.jaldera.webservices.AsyncTaskCallBack;
 import com.jaldera.webservices.Request;
@@ -41,7 +42,7 @@ public class SignUp extends TransitionActivity implements android.view.View.OnCl
     protected void setVariables() {
          timeZone = tz.getID();
         versionRelease = Build.VERSION.RELEASE;
-        version = "2.9";
+        version = BuildConfig.VERSION_NAME;
 
 
 
