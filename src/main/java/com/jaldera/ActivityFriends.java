@@ -89,7 +89,7 @@ public class ActivityFriends extends TransitionActivity implements View.OnClickL
             }
         } else {
             getTextView(R.id.tv_header).setText(getString(R.string.facebook_friends));
-            remaingTenMinutes();
+            getFacebookFriends();
         }
     }
 
@@ -406,7 +406,7 @@ public class ActivityFriends extends TransitionActivity implements View.OnClickL
         pdialog.dismiss();
     }
 
-    private void remaingTenMinutes() {
+    private void getFacebookFriends() {
         GraphRequest request = GraphRequest.newMyFriendsRequest(
                 AccessToken.getCurrentAccessToken(),
                 new GraphRequest.GraphJSONArrayCallback() {

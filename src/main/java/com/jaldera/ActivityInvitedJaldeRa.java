@@ -76,13 +76,13 @@ public class ActivityInvitedJaldeRa extends TransitionActivity implements View.O
             break;
             case R.id.LayoutCircle:
                 AdapterViewHolder holder = (AdapterViewHolder) _adapterSports.getViewHolder(v, R.id.layout_sport);
-                SafeJSONObject background = (SafeJSONObject) _adapterSports.getItem(holder.getAdapterPosition());
-                if (background.getBoolean("isSelected")) {
-                    background.putBoolean("isSelected", false);
+                SafeJSONObject sport = (SafeJSONObject) _adapterSports.getItem(holder.getAdapterPosition());
+                if (sport.getBoolean("isSelected")) {
+                    sport.putBoolean("isSelected", false);
                     holder.getRelativeLayout(R.id.LayoutCircle)
                             .setBackgroundResource(R.drawable.circle_white_border_shape);
                 } else {
-                    background.putBoolean("isSelected", true);
+                    sport.putBoolean("isSelected", true);
                     holder.getRelativeLayout(R.id.LayoutCircle)
                             .setBackgroundResource(R.drawable.circle_red_border_shape);
                 }

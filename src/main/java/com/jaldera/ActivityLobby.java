@@ -102,15 +102,15 @@ public class ActivityLobby extends ActivityTopBarProfile implements View.OnClick
                             } else {
                                 alertMessage = getString(R.string.you_are_about_to_register_sit, tournamentName, buyInPointsValue);
                             }
-                            String positiveButtonText = getString(R.string.register);
-                            String negativeButtonText = getString(R.string.ok);
-                            String neutralButtonText = getString(R.string.cancel);
-                            UIUtils.showAlertWithTwoButton(this, alertMessage, positiveButtonText, negativeButtonText, new DialogInterface.OnClickListener() {
+                            String title = getString(R.string.register);
+                            String positiveButtonText = getString(R.string.ok);
+                            String negativeButtonText = getString(R.string.cancel);
+                            UIUtils.showAlertWithTwoButton(this, alertMessage, title, positiveButtonText, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     showPlaceYourBetsScreen();
                                 }
-                            }, neutralButtonText, null, false);
+                            }, negativeButtonText, null, false);
                         }
                     }
                 } else {

@@ -78,7 +78,7 @@ public class ActivitySettings extends TransitionActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnDelete:
-                showCompititorsDialog(getString(R.string.are_you_sure_you_delete),true);
+                showConfirmDialog(getString(R.string.are_you_sure_you_delete),true);
                 break;
             case R.id.btn_save_changes:
                 editUser();
@@ -90,7 +90,7 @@ public class ActivitySettings extends TransitionActivity implements View.OnClick
                 finish();
                 break;
             case R.id.img_logout:
-                showCompititorsDialog(getString(R.string.are_you_sure_you_logout),false);
+                showConfirmDialog(getString(R.string.are_you_sure_you_logout),false);
                 break;
             case R.id.layoutChangeAvatar:
                 if (Permissions.isMediaPermissionGranted(getActivity())) {
@@ -100,7 +100,7 @@ public class ActivitySettings extends TransitionActivity implements View.OnClick
         }
     }
 
-    private void showCompititorsDialog(String msg, boolean isDelete) {
+    private void showConfirmDialog(String msg, boolean isDelete) {
         String title = isDelete ? getString(R.string.cancel_account_title) : "";
         UIUtils.showAlertWithTwoButton(this,
                 msg,

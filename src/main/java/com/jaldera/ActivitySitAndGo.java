@@ -270,12 +270,12 @@ public class ActivitySitAndGo extends TransitionActivity implements View.OnClick
                 battleObj, buy_level_val);
         extraSportRequest.executeString(new AsyncTaskCallBack() {
             @Override
-            public void onRequestComplete(String code, Dialog alertDialog) {
+            public void onRequestComplete(String response, Dialog alertDialog) {
                 if (alertDialog != null)
                     alertDialog.dismiss();
-                Log.e("response", "response--- " + code);
+                Log.e("response", "response--- " + response);
 
-                SafeJSONObject parentJson = new SafeJSONObject(code);
+                SafeJSONObject parentJson = new SafeJSONObject(response);
                 tournaments = parentJson.getJSONObject("tournaments");
                 SafeJSONObject metaJsonObj = new SafeJSONObject();
 
@@ -319,13 +319,13 @@ public class ActivitySitAndGo extends TransitionActivity implements View.OnClick
         request.setParams("private_id", privateId);
         request.executeString(new AsyncTaskCallBack() {
             @Override
-            public void onRequestComplete(String code, Dialog alertDialog) {
+            public void onRequestComplete(String response, Dialog alertDialog) {
                 if (alertDialog != null) {
                     alertDialog.dismiss();
                 }
 
-                Logger.debug("response " + code);
-                SafeJSONObject object = new SafeJSONObject(code);
+                Logger.debug("response " + response);
+                SafeJSONObject object = new SafeJSONObject(response);
 
                 String share_link = APIs.URL_BASE + "share?code=" + object.getJSONObject("share").getString("share_id");
                 String shareText = Const.share_text + share_link;

@@ -157,13 +157,13 @@ public class ActivityTournamentPrizes extends ActivityTopBarProfile implements V
 
         request.executeString(new AsyncTaskCallBack() {
             @Override
-            public void onRequestComplete(String code, Dialog alertDialog) {
+            public void onRequestComplete(String response, Dialog alertDialog) {
                 if (alertDialog != null) {
                     alertDialog.dismiss();
                 }
-                Logger.debug("--- user" + code);
+                Logger.debug("--- user" + response);
 
-                SafeJSONObject object = new SafeJSONObject(code);
+                SafeJSONObject object = new SafeJSONObject(response);
                 SafeJSONObject tournament = tournamentJson = object.getJSONObject("tournament");
                 double buy_in = tournament.getDouble("buy_in_points");
 
