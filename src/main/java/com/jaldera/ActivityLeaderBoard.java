@@ -54,8 +54,7 @@ public class ActivityLeaderBoard extends TransitionActivity implements View.OnCl
 
         @Override
         public Fragment getItem(int position) {
-            LeaderBoardFragment blankFragment = LeaderBoardFragment.newInstance(position);
-            return blankFragment;
+            return LeaderBoardFragment.newInstance(position);
         }
 
         @Override

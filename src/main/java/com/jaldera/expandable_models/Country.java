@@ -42,7 +42,6 @@ public class Country implements ParentObject {
         return list;
     }
     public int getDate(){
-        int randomNumber = new Random().nextInt(15) + 65;
-        return randomNumber;
+        return new Random().nextInt(15) + 65;
     }
 }

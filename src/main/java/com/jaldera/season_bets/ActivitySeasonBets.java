@@ -296,12 +296,10 @@ public class ActivitySeasonBets extends TransitionActivity implements View.OnCli
             public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
                 if (position == VIEW_TYPE_HEADING) {
                     View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_tournaments_heading, parent, false);
-                    RecyclerView.ViewHolder vh = new SportsIconHeader(v);
-                    return vh;
+                    return new SportsIconHeader(v);
                 } else {
                     View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_seasons_bets, parent, false);
-                    RecyclerView.ViewHolder vh = new AdapterViewHolder(v);
-                    return vh;
+                    return new AdapterViewHolder(v);
                 }
             }
 
