@@ -139,7 +139,7 @@ public class LeaderBoardFragment extends BaseFragment {
             break;
             case R.id.btn_see_all_players: {
                 AdapterViewHolder tmp = (AdapterViewHolder) adapterMain.getViewHolder(v, R.id.layout_see_all_players);
-                SafeJSONObject json = (SafeJSONObject) adapterMain.getItem(tmp.getAdapterPosition());
+                SafeJSONObject json = adapterMain.getItem(tmp.getAdapterPosition());
                 Intent intent = new Intent(getActivity(), LeaderBoardDetailActivity.class)
                         .putExtra("adapter", adapterMain.getallItems().toString());
                 Logger.debug("seeallplay: " + json);
