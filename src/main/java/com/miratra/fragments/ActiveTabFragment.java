@@ -209,10 +209,8 @@ public class ActiveTabFragment extends BaseFragment {
         request.executeString(new AsyncTaskCallBack() {
             @Override
             public void onRequestComplete(String response, Dialog dialog) {
-                Dialog mDialog = dialog;
-
-                if (mDialog != null)
-                    mDialog.dismiss();
+                if (dialog != null)
+                    dialog.dismiss();
 
                 SafeJSONObject jObj = new SafeJSONObject(response);
                 SafeJSONObject obj = jObj.getJSONObject("tournaments");
@@ -238,9 +236,8 @@ public class ActiveTabFragment extends BaseFragment {
 
             @Override
             public void onRequestError(int requestCode, String errorMessage, Dialog dialog) {
-                Dialog mDialog = dialog;
-                if (mDialog != null)
-                    mDialog.dismiss();
+                if (dialog != null)
+                    dialog.dismiss();
             }
         });
     }
