@@ -137,8 +137,7 @@ public class UIUtils {
             TextView textViewMsg = ((TextView) dlgAlert.findViewById(android.R.id.message));
             CompatUtils.setTextAppearance(ctx,textViewMsg, R.style.alertDialogTextStyle);
 
-            // -1 is DialogInterface.BUTTON_POSITIVE, -2 negative and -3 neutral.
-            dlgAlert.getButton(-1).setTextColor(ContextCompat.getColor(ctx, android.R.color.black));
+            dlgAlert.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(ctx, android.R.color.black));
 
         }
     public static void showAlertWithOkButton(Context ctx,String message,String title,DialogInterface.OnClickListener _listner,boolean cancelable) {
@@ -212,8 +211,8 @@ public class UIUtils {
         TextView textViewMsg = ((TextView) dlgAlert.findViewById(android.R.id.message));
         CompatUtils.setTextAppearance(context,textViewMsg, R.style.alertDialogTextStyle);
 
-        dlgAlert.getButton(-1).setTextColor(ContextCompat.getColor(context,android.R.color.black));
-        dlgAlert.getButton(-2).setTextColor(ContextCompat.getColor(context,android.R.color.black));
+        dlgAlert.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(context,android.R.color.black));
+        dlgAlert.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(context,android.R.color.black));
 
         return dlgAlert;
     }
@@ -242,8 +241,8 @@ public class UIUtils {
         }
         TextView textViewMsg = ((TextView) dlgAlert.findViewById(android.R.id.message));
 
-        dlgAlert.getButton(-1).setTextColor(ContextCompat.getColor(context, android.R.color.black));
-        dlgAlert.getButton(-2).setTextColor(ContextCompat.getColor(context, android.R.color.black));
+        dlgAlert.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(context, android.R.color.black));
+        dlgAlert.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(context, android.R.color.black));
 
         return dlgAlert;
     }
@@ -272,9 +271,9 @@ public class UIUtils {
         }
         TextView textViewMsg = ((TextView) dlgAlert.findViewById(android.R.id.message));
 
-        dlgAlert.getButton(-1).setTextColor(ContextCompat.getColor(context, android.R.color.black));
-        dlgAlert.getButton(-2).setTextColor(ContextCompat.getColor(context, android.R.color.black));
-        dlgAlert.getButton(-3).setTextColor(ContextCompat.getColor(context, android.R.color.black));
+        dlgAlert.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(context, android.R.color.black));
+        dlgAlert.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(context, android.R.color.black));
+        dlgAlert.getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(ContextCompat.getColor(context, android.R.color.black));
 
         return dlgAlert;
     }
