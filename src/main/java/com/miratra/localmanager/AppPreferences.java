@@ -18,8 +18,7 @@ public class AppPreferences {
     public static String PREFS_NAME = "jaldeRa";
 
     public static SharedPreferences getSharedPreferences(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE, so this opens the same file as the methods below.
-        return context.getSharedPreferences(PREFS_NAME, 0);
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     public static void removeKeys(Context context, String...keys) {
