@@ -177,7 +177,7 @@ public class ActiveTabFragment extends BaseFragment {
             }
         };
         getRecyclerView(R.id.recyclerView).setLayoutManager(mLayoutManager);
-        DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(getActivity(), 1);
+        DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
         getRecyclerView(R.id.recyclerView).addItemDecoration(mDividerItemDecoration);
         getRecyclerView(R.id.recyclerView).setAdapter(_adapter);
     }

@@ -74,7 +74,7 @@ public class PlayerFragment extends BaseFragment {
         adapterMain.setOnClickListener(this);
         LinearLayoutManager mLayoutManagerPrevious = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
         getRecyclerView(R.id.recyclerView).setLayoutManager(mLayoutManagerPrevious);
-        DividerItemDecoration divider = new DividerItemDecoration(getActivity(), 1);
+        DividerItemDecoration divider = new DividerItemDecoration(getActivity(), RecyclerView.VERTICAL);
         getRecyclerView(R.id.recyclerView).addItemDecoration(divider);
         getRecyclerView(R.id.recyclerView).setAdapter(adapterMain);
     }

@@ -92,7 +92,7 @@ public class PrizeFragment extends BaseFragment {
         _adapter.setOnClickListener(this);
         LinearLayoutManager prizeLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
         getRecyclerView(R.id.recyclerView).setLayoutManager(prizeLayoutManager);
-        DividerItemDecoration divider = new DividerItemDecoration(getActivity(), 1);
+        DividerItemDecoration divider = new DividerItemDecoration(getActivity(), RecyclerView.VERTICAL);
         getRecyclerView(R.id.recyclerView).addItemDecoration(divider);
         getRecyclerView(R.id.recyclerView).setAdapter(_adapter);
     }
