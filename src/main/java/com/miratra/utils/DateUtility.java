@@ -485,10 +485,10 @@ public class DateUtility {
 		
 		public static long getTimeStamp(long timeStamp){
 			
-			long sec = timeStamp / 1000;
-	         long min = timeStamp / 60000;
-	         long hour = timeStamp / 3600000;
-	         long day =  timeStamp / 86400000;
+			long sec = timeStamp / SECOND_MILLIS;
+	         long min = timeStamp / MINUTE_MILLIS;
+	         long hour = timeStamp / HOUR_MILLIS;
+	         long day =  timeStamp / DAY_MILLIS;
 	 	
 	         Calendar newCalender = Calendar.getInstance();
 	         newCalender.set(Calendar.HOUR_OF_DAY, (int) hour); 
@@ -529,7 +529,7 @@ public class DateUtility {
                                        int resolution) {
 
         CharSequence when = DateUtils.getRelativeTimeSpanString(whenInMS, now,
-                1000L);
+                SECOND_MILLIS);
         return (String) when;
 
     }
