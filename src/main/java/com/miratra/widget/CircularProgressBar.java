@@ -93,11 +93,9 @@ public class CircularProgressBar extends ProgressBar {
 
         Resources res = getResources();
 
-        // Styleable values are read by index, so reordering the attributes in the
-        // CircularProgressBar styleable changes which value each index returns.
-        mHasShadow = a.getBoolean(1, true);
+        mHasShadow = a.getBoolean(R.styleable.CircularProgressBar_cpb_has_shadow, true);
 
-        String tmp = a.getString(2);
+        String tmp = a.getString(R.styleable.CircularProgressBar_cpb_progress_color);
         if (tmp == null) {
             mProgressColorPaint.setColor(res.getColor(R.color.color_green_circl));
         } else {
@@ -105,7 +103,7 @@ public class CircularProgressBar extends ProgressBar {
             // invalid colour attribute makes inflation fail.
             mProgressColorPaint.setColor(Color.parseColor(tmp));
         }
-        tmp = a.getString(0);
+        tmp = a.getString(R.styleable.CircularProgressBar_cpb_background_color);
         if (tmp == null) {
             // Defaults: the background ring and sub-title fall back to light grey, and the
             // progress arc and title fall back to the app's green colour.
@@ -114,14 +112,14 @@ public class CircularProgressBar extends ProgressBar {
             mBackgroundColorPaint.setColor(Color.parseColor(tmp));
         }
 
-        tmp = a.getString(7);
+        tmp = a.getString(R.styleable.CircularProgressBar_cpb_title_color);
         if (tmp == null) {
             mTitlePaint.setColor(res.getColor(R.color.color_green_circl));
         } else {
             mTitlePaint.setColor(Color.parseColor(tmp));
         }
 
-        tmp = a.getString(5);
+        tmp = a.getString(R.styleable.CircularProgressBar_cpb_subtitle_color);
         if (tmp == null) {
             mSubtitlePaint.setColor(Color.parseColor("#FFCCCCCC"));
         } else {
@@ -129,18 +127,18 @@ public class CircularProgressBar extends ProgressBar {
         }
 
         // When these attributes are absent, title and sub-title stay empty, so onDraw skips them.
-        tmp = a.getString(6);
+        tmp = a.getString(R.styleable.CircularProgressBar_cpb_title);
         if (tmp != null) {
             mTitle = tmp;
         }
 
-        tmp = a.getString(4);
+        tmp = a.getString(R.styleable.CircularProgressBar_cpb_subtitle);
         if (tmp != null) {
             mSubTitle = tmp;
         }
 
         // Stroke width of both arcs
-        mStrokeWidth = a.getInt(3, STROKE_WIDTH);
+        mStrokeWidth = a.getInt(R.styleable.CircularProgressBar_cpb_stroke_width, STROKE_WIDTH);
 
         // Recycle only after the last read, because the TypedArray must not be used afterwards.
         a.recycle();
